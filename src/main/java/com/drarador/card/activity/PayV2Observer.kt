@@ -1,0 +1,46 @@
+package com.drarador.card.activity
+
+import android.os.Message
+import android.util.Log
+import androidx.lifecycle.Observer
+import com.alipay.sdk.app.PayTask
+import com.drarador.card.model.OrderInfoVO
+import com.drarador.card.network.ApiResponse
+import es.dmoral.toasty.Toasty
+
+class PayV2Observer(private val owner: PayV2Runnable) : Observer<ApiResponse<OrderInfoVO>> {
+    override fun onChanged(payInfoVOApiResponse: ApiResponse<OrderInfoVO>?) {
+        // The response must not be null; !! throws otherwise.
+        with(payInfoVOApiResponse!!) {
+            if (returnCode == 200) {
+
+                // payV2 blocks until payment finishes, so it runs off the main thread and the
+                // result returns via mHandler as what = 8.
+                val runnable = Runnable {
+                    val alipay = PayTask(owner.activity)
+                    val result = alipay.payV2(returnData?.order_info, true)
+
+                    owner.activity.curOrderId = returnData?.order_id
+                    owner.activity.curOrderAmount = returnData?.order_amount
+                    owner.activity.curOrderType = returnData?.order_type
+                    // 不是商家入驻
+                    owner.activity.isPayForInstitution = false
+
+                    Log.i("msp", result.toString())
+                    val msg = Message()
+                    msg.what = 8
+                    msg.obj = result
+                    owner.activity.mHandler.sendMessage(msg)
+                }
+                // 必须异步调用
+                val payThread = Thread(runnable)
+                payThread.start()
+            } else {
+
+                // Uses a generic message when returnDesc is null.
+                Toasty.error(owner.activity, returnDesc ?: "当前网络状况不佳，请重试").show()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.drarador.card.model
+
+data class CityListVO(
+    val list: List<String>
+)

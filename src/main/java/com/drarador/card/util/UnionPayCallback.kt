@@ -1,0 +1,29 @@
+package com.drarador.card.util
+
+import android.os.Bundle
+import android.widget.LinearLayout
+import com.unionpay.UPQuerySEPayInfoCallback
+import com.drarador.card.R
+import com.drarador.card.model.PaymentSettingVO
+
+class UnionPayCallback(private val outer: UnionPaySetup, val list: List<PaymentSettingVO.Data>): UPQuerySEPayInfoCallback {
+    /**
+     * seType is stored only when non-null. A null result keeps the previous unionPayType but still
+     * hides the row.
+     */
+    override fun onResult(s: String?, seType: String?, cardNumbers: Int, reserved: Bundle?) {
+        if (seType != null) {
+            outer.outer.outer.unionPayType.element = seType
+        }
+        outer.outer.outer.dialog.apply {
+            findViewById<LinearLayout>(R.id.llUnionOtherPay).post(UnionPayResultUpdate(this@UnionPayCallback, seType))
+        }
+    }
+
+    /**
+     * Errors leave unionPayType and the dialog unchanged.
+     */
+    override fun onError(s: String?, s1: String?, errorCode: String?, errorDesc: String?) {
+    }
+
+}

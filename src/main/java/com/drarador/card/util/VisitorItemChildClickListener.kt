@@ -1,0 +1,41 @@
+package com.drarador.card.util
+
+import android.view.View
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.drarador.card.R
+import com.drarador.card.adapter.VisitorAdapter
+import com.drarador.card.model.ZiWoYouVO
+
+/**
+ * Edits an existing visitor row. The dialog opens with the tvName and tvPeopleCard texts of the
+ * outer dialog.
+ */
+internal class VisitorItemChildClickListener(
+    val outer: GoodsPayVisitorScope, val visitorAdapter: VisitorAdapter
+) : OnItemChildClickListener {
+    override fun onItemChildClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        view: View,
+        position: Int
+    ) {
+        DialogUtils.showVisitorDialog(
+            outer.outer.outer.outer.activity,
+            outer.outer.outer.outer.dialog.findViewById<TextView>(R.id.tvName).text.toString(),
+            outer.outer.outer.outer.dialog.findViewById<TextView>(R.id.tvPeopleCard).text.toString(),
+            object : VisitorInfoChangeListener {
+                // Adding is ignored when the dialog is opened from an existing row.
+                override fun VisitorInfoAdd(visitorVO: ZiWoYouVO.People) {}
+
+                // The adapter row and peoples are updated at the same index, so position must be
+                // valid in both lists.
+                override fun VisitorInfoChange(visitorVO: ZiWoYouVO.People) {
+                    visitorAdapter.setData(position, visitorVO)
+                    outer.outer.outer.outer.ziWoYouVO.element.peoples[position] = visitorVO
+                }
+            }
+        )
+    }
+}

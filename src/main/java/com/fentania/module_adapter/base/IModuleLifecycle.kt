@@ -1,0 +1,8 @@
+package com.fentania.module_adapter.base
+
+interface IModuleLifecycle {
+
+    fun onBind()
+    fun onViewRecycled()
+
+}

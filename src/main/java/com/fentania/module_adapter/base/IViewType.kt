@@ -1,0 +1,6 @@
+package com.fentania.module_adapter.base
+
+/**
+ * A marker with no members, contravariant like IModuleView.
+ */
+interface IViewType<in T>
