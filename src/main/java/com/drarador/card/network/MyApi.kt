@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import com.drarador.card.model.BenefitVO
 import com.drarador.card.model.CheckVersionVO
 import com.drarador.card.model.CityListVO
+import com.drarador.card.model.GiftCheckVO
 import com.drarador.card.model.GoodPriceVO
 import com.drarador.card.model.GoodsAttr
 import com.drarador.card.model.HappyVO
@@ -52,7 +53,7 @@ interface MyApi {
             builder.addInterceptor(HttpBaseParamsLoggingInterceptor.Builder().build())
 
             val retrofit = Retrofit.Builder()
-                    .baseUrl("https://api.example/")
+                    .baseUrl(System.getProperty("api.base.url", "https://api.example/"))
                     .client(builder.build())
                     .addCallAdapterFactory(LiveDataCallAdapterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
@@ -220,6 +221,10 @@ interface MyApi {
     @FormUrlEncoded
     @POST("api/Frontend/Welfare/list")
     fun getBenefitList(@Field("user_id") user_id:String) : LiveData<ApiResponse<BenefitVO>>
+
+    @FormUrlEncoded
+    @POST("api/Frontend/Welfare/checkGiftIsGet")
+    fun checkGiftIsGet(@Field("user_id") user_id:String) : LiveData<ApiResponse<GiftCheckVO>>
 
     @FormUrlEncoded
     @POST("api/Frontend/Welfare/storeList")
