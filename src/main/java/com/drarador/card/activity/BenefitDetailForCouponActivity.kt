@@ -62,7 +62,7 @@ class BenefitDetailForCouponActivity : BaseActivity() {
             // Null if the launching intent carried no gift_id; it is passed to the dialog
             // unchecked.
             val id = intent.getStringExtra("gift_id")
-            DialogUtils.showGiftPayDialog(this as AppCompatActivity, id)
+            DialogUtils.showGiftPayDialog(this as AppCompatActivity, id ?: "")
         }
     }
 

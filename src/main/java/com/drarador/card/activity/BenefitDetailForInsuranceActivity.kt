@@ -47,7 +47,7 @@ class BenefitDetailForInsuranceActivity : BaseActivity() {
             }
 
             // Throws if no user id is stored. The observer is tied to this activity's lifecycle.
-            MyApi.get().insuranceOrder(MyPref.getUserId()!!, name, peopleNo).observe(this, Observer<ApiResponse<InsuranceInfoVO>> {
+            MyApi.get().insuranceOrder(MyPref.userId!!, name, peopleNo).observe(this, Observer<ApiResponse<InsuranceInfoVO>> {
                 // Either code counts as success; any other code shows the server's description.
                 if (it.returnCode == 200 || it.returnCode == 0) {
                     Toasty.success(this, "您已投保成功").show()

@@ -74,7 +74,7 @@ class BenefitDetailForStoreActivity : BaseActivity() {
                         }
                         // The !! throws if no user id is stored, so a stored user id is required
                         // before booking.
-                        MyApi.get().welfareStoreAppointment(MyPref.getUserId()!!, benefit.id, item.id)
+                        MyApi.get().welfareStoreAppointment(MyPref.userId!!, benefit.id, item.id)
                             .observe(this@BenefitDetailForStoreActivity, object : Observer<ApiResponse<Any>> {
                                 override fun onChanged(apiResponse: ApiResponse<Any>) {
                                     // Both 200 and 0 count as success. On success the sheet
@@ -108,7 +108,7 @@ class BenefitDetailForStoreActivity : BaseActivity() {
     fun getStoreList(){
         // The observer is bound to this activity's lifecycle, so replies that arrive after it is
         // destroyed are not delivered.
-        MyApi.get().welfareStoreList(MyPref.getUserId()!!, benefit.id)
+        MyApi.get().welfareStoreList(MyPref.userId!!, benefit.id)
             .observe(this, object : Observer<ApiResponse<WelfareStoreVO>> {
                 override fun onChanged(apiResponse: ApiResponse<WelfareStoreVO>) {
                     if (apiResponse.returnCode == 200 || apiResponse.returnCode == 0){

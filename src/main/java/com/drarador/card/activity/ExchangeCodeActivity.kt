@@ -74,19 +74,19 @@ class ExchangeCodeActivity : BaseActivity() {
                                                 MyPref.tag_mark = fromJson.user_info?.user_tag?.tag_mark ?: "NON_MEMBER"
                                                 MyPref.memberEndTime = fromJson.user_info?.user_tag?.end_time
                                                 if (MyPref.tag_mark == "NON_MEMBER") {
-                                                    MyPref.setVIP(false)
-                                                    LiveDataBus.isVip().postValue(false)
+                                                    MyPref.isVIP = false
+                                                    LiveDataBus.isVip.postValue(false)
                                                 } else {
                                                     // This check runs before setVIP(true) is written, so
                                                     // it reflects the state from before this exchange.
                                                     // Its result decides whether the status-change or
                                                     // the isVip event is posted.
                                                     if (UserUtils.isUserVIP()) {
-                                                        LiveDataBus.isChangeVipStatus().postValue(true)
+                                                        LiveDataBus.isChangeVipStatus.postValue(true)
                                                     } else {
-                                                        LiveDataBus.isVip().postValue(true)
+                                                        LiveDataBus.isVip.postValue(true)
                                                     }
-                                                    MyPref.setVIP(true)
+                                                    MyPref.isVIP = true
                                                 }
                                             }
                                         }

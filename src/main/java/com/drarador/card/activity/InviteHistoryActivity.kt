@@ -63,7 +63,7 @@ class InviteHistoryActivity : BaseActivity() {
             loadMore()
         }
         mAdapter.loadMoreModule.isAutoLoadMore = true
-        mAdapter.loadMoreModule.isEnableLoadMoreEndClick = false
+        mAdapter.loadMoreModule.enableLoadMoreEndClick = false
     }
 
 

@@ -101,7 +101,7 @@ class MainActivity : BaseActivity(), OnDownloadListener,
                 .observe(this, Observer { result: ApiResponse<CheckVersionVO> ->
                     if (result.returnCode == 200) {
                         val data = result.returnData
-                        val android = data?.android
+                        val android = data?.Android
                         // A missing android section leaves MyPref.hasNewVersion as it was.
                         if (android != null) {
                             // An update is offered only when the server code is strictly higher,

@@ -72,7 +72,7 @@ class MyHappyActivity : BaseActivity() {
         // 滑动到底部时自动加载更多
         mAdapter.loadMoreModule.isAutoLoadMore = true
         // 加载完毕后点击底部不再触发加载更多
-        mAdapter.loadMoreModule.isEnableLoadMoreEndClick = false
+        mAdapter.loadMoreModule.enableLoadMoreEndClick = false
     }
 
     public fun refresh() {

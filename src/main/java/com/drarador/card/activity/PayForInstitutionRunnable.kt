@@ -16,10 +16,10 @@ public class PayForInstitutionRunnable(
      */
     override fun run() {
         MyApi.get().payForInstitution(
-            institutionId = institutionId,
-            storeId = storeId,
-            payPrice = payPrice,
-            userId = userId,
+            institution_id = institutionId,
+            store_id = storeId,
+            pay_price = payPrice,
+            user_id = userId,
             period = period
         ).observe(activity, PayForInstitutionObserver(this))
     }

@@ -13,9 +13,9 @@ class PayV2Runnable(
      */
     override fun run() {
         MyApi.get().coffeePay(
-            userId = MyPref.userId!!,
-            goodsNo = goodsNo!!,
-            goodsNum = goodsNum!!
+            user_id = MyPref.userId!!,
+            goods_no = goodsNo!!,
+            count = goodsNum!!
         ).observe(activity, PayV2Observer(this))
     }
 }

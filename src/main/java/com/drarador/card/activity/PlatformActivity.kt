@@ -73,9 +73,9 @@ class PlatformActivity : BaseActivity() {
 
     private var order_no = ""
     private var referer = "https://wx2.ejiaofei.com"
-    var curOrderId = "1"
+    var curOrderId: String? = "1"
     private var curOrderTypePhoneBill: Int? = 0
-    var curOrderAmount = "100"
+    var curOrderAmount: String? = "100"
     var curOrderType: Int? = 2
     var mIsErrorPage = false
 
@@ -151,7 +151,7 @@ class PlatformActivity : BaseActivity() {
         mCurrentLat = intent.getStringExtra("lat")
         isFromQr = intent.getBooleanExtra("isFromQr",false)
         isFromSplashAd = intent.getBooleanExtra("isFromSplashAd",false)
-        LiveDataBus.getUserLonLat().observe(this, Observer<BDLocation> {
+        LiveDataBus.userLonLat.observe(this, Observer<BDLocation> {
             if (it.city!=null){
                 mCurrentLon =  it.longitude.toString()
                 mCurrentLat =  it.latitude.toString()
@@ -236,7 +236,7 @@ class PlatformActivity : BaseActivity() {
         if (TextUtils.equals(resultStatus, "9000")) {
             Toasty.success(this@PlatformActivity, "支付成功").show()
             if (event.orderType == 8){
-                webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.getUserId()}&order_type=8&order_id=${event.orderId}")
+                webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.userId}&order_type=8&order_id=${event.orderId}")
                 return
             }
             webview.loadUrl("https://platform.example/#/orderDetaile?order_id=${event.orderId}")
@@ -251,7 +251,7 @@ class PlatformActivity : BaseActivity() {
         if (event.result){
 
             if (curOrderTypePhoneBill!=null&&curOrderTypePhoneBill==8) {
-                webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.getUserId()}&order_type=8&order_id=${curOrderId}")
+                webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.userId}&order_type=8&order_id=${curOrderId}")
                 curOrderTypePhoneBill = 0
             }else{
                 webview.loadUrl("https://platform.example/#/orderDetaile?order_id=${curOrderId}")
@@ -343,7 +343,7 @@ class PlatformActivity : BaseActivity() {
             /**
              * File chooser callback used by older WebViews
              */
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?,
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?,
                                 capture: String?) {
                 mUploadMsg = uploadMsg
                 openImageChooserActivity()
@@ -385,7 +385,6 @@ class PlatformActivity : BaseActivity() {
             javaScriptCanOpenWindowsAutomatically = true
             setAllowFileAccess(true)
             setCacheMode(WebSettings.LOAD_NO_CACHE)
-            setAppCacheEnabled(true)
             defaultTextEncodingName = "utf-8"
 
             domStorageEnabled = true
@@ -420,7 +419,7 @@ class PlatformActivity : BaseActivity() {
     }
 
     fun payV2(goodsName: String?, goodsNum: String?, goodsPrice: String?, goodsNo: String?) {
-        val payRunnable = PayV2Task(this, goodsNo, goodsNum)
+        val payRunnable = PayV2Runnable(this, goodsNo, goodsNum)
         mHandler.post(payRunnable)
     }
 
@@ -438,7 +437,7 @@ class PlatformActivity : BaseActivity() {
                 if (TextUtils.equals(resultStatus, "9000")) {
                     Toasty.success(this@PlatformActivity, "订单支付成功").show()
                     if (isPayForInstitution){
-                        webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.getUserId()}&order_type=${curOrderType.toString()}&order_id=$curOrderId")
+                        webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.userId}&order_type=${curOrderType.toString()}&order_id=$curOrderId")
                     }else{
                         webview.loadUrl("https://platform.example/#/paysuccess?order=$curOrderId&amount=$curOrderAmount&type=${curOrderType.toString()}")
                     }
@@ -454,7 +453,7 @@ class PlatformActivity : BaseActivity() {
     fun payForInstitution(institution_id:String,store_id:String,
                           pay_price:String,user_id:String,
                           period:String){
-        val payRunnable = PayForInstitutionTask(this,institution_id,
+        val payRunnable = PayForInstitutionRunnable(this,institution_id,
             store_id,
             pay_price,
             user_id,
@@ -714,7 +713,7 @@ class PlatformActivity : BaseActivity() {
 
             if(pay_result.equals("success", ignoreCase = true)){
                 if (curOrderTypePhoneBill!=null&&curOrderTypePhoneBill==8){
-                    webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.getUserId()}&order_type=8&order_id=${curOrderId}")
+                    webview.loadUrl("https://platform.example/#/myOrderDetails?user_id=${MyPref.userId}&order_type=8&order_id=${curOrderId}")
                     curOrderTypePhoneBill = 0
                 }else{
                     webview.loadUrl("https://platform.example/#/orderDetaile?order_id=${curOrderId}")
@@ -756,10 +755,11 @@ class PlatformActivity : BaseActivity() {
     }
 
     inner class CardPlugin {
+        val activity get() = this@PlatformActivity
 
         @JavascriptInterface
         fun GetGpsUserId(): String{
-            return "$mCurrentLon,$mCurrentLat,$mCurrentAddressStr,${MyPref.getUserId()}"
+            return "$mCurrentLon,$mCurrentLat,$mCurrentAddressStr,${MyPref.userId}"
         }
 
         @JavascriptInterface

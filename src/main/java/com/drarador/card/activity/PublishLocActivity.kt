@@ -148,7 +148,7 @@ class PublishLocActivity:BaseActivity() {
             loadMore()
         })
         mAdapter.loadMoreModule.isAutoLoadMore = true
-        mAdapter.loadMoreModule.isEnableLoadMoreEndClick = false
+        mAdapter.loadMoreModule.enableLoadMoreEndClick = false
     }
 
     // Picks the mode from the current text, as the text watcher does, so later pages continue the

@@ -58,16 +58,16 @@ class VIPBuyActivity : BaseActivity() {
                     // After a successful payment the alert flag chooses the path. When is_alert is
                     // 0, the user data is refreshed and the screen closes. Otherwise it refreshes
                     // without closing and opens the benefit dialog.
-                    MyApi.get().getUserAlert(MyPref.getUserId()!!, 2)
+                    MyApi.get().getUserAlert(MyPref.userId!!, 2)
                         .observe(this@VIPBuyActivity, object : Observer<ApiResponse<UserAlertVO>> {
                             override fun onChanged(t: ApiResponse<UserAlertVO>) {
                                 // This check accepts 0 as well as 200, while the other calls here
                                 // accept only 200.
                                 if (t.returnCode == 200 || t.returnCode == 0) {
-                                    if (t.returnData?.info?.is_alert() == 0) {
-                                        initialization(MyPref.getUserId()!!, true)
+                                    if (t.returnData?.info?.is_alert == 0) {
+                                        initialization(MyPref.userId!!, true)
                                     } else {
-                                        initialization(MyPref.getUserId()!!, false)
+                                        initialization(MyPref.userId!!, false)
                                         Toasty.success(this@VIPBuyActivity, "购买会员成功，请选择福利领取").show()
                                         DialogUtils.showSelectBenefitDialogForVip(this@VIPBuyActivity, this@VIPBuyActivity)
                                     }
@@ -159,7 +159,7 @@ class VIPBuyActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_pay).setOnClickListener {
             // payChannel starts at 0, so Alipay is used until the WeChat row is tapped.
             if (payChannel == 0) {
-                MyApi.get().vipPurchase(MyPref.getUserId()!!, pay_vip_id,2)
+                MyApi.get().vipPurchase(MyPref.userId!!, pay_vip_id,2)
                     .observe(this, object : Observer<ApiResponse<OrderInfoVO>> {
                         override fun onChanged(t: ApiResponse<OrderInfoVO>) {
                             if (t.returnCode == 200) {
@@ -203,31 +203,31 @@ class VIPBuyActivity : BaseActivity() {
             .observe(this@VIPBuyActivity, object : Observer<ApiResponse<InitializationVO>> {
                 override fun onChanged(t: ApiResponse<InitializationVO>) {
                     if (t.returnCode == 200) {
-                        MyPref.setInviteCode(t.returnData?.invite_code)
-                        MyPref.setImagePath(t.returnData?.image_path)
-                        MyPref.setHaiwei_domain(t.returnData?.haiwei_domain)
-                        MyPref.setTuan_domain(t.returnData?.tuan_domain)
+                        MyPref.inviteCode = t.returnData?.invite_code
+                        MyPref.imagePath = t.returnData?.image_path
+                        MyPref.haiwei_domain = t.returnData?.haiwei_domain
+                        MyPref.tuan_domain = t.returnData?.tuan_domain
                         // Membership fields and VIP flags are updated only when user_info is
                         // present. Otherwise the stored values stay as they were.
                         if (t.returnData?.user_info != null) {
-                            MyPref.setTag_mark(
+                            MyPref.tag_mark = (
                                 t.returnData?.member_info?.tag_mark?:"NON_MEMBER"
                             )
-                            MyPref.setMemberEndTime(t.returnData?.member_info?.end_time)
-                            MyPref.setMemberTypeText(t.returnData?.member_info?.name)
+                            MyPref.memberEndTime = t.returnData?.member_info?.end_time
+                            MyPref.memberTypeText = t.returnData?.member_info?.name
 
-                            if (MyPref.getTag_mark() == "NON_MEMBER") {
-                                MyPref.setVIP(false)
-                                LiveDataBus.isVip().postValue(false)
+                            if (MyPref.tag_mark == "NON_MEMBER") {
+                                MyPref.isVIP = false
+                                LiveDataBus.isVip.postValue(false)
                             } else {
                                 // This runs before setVIP(true) below. isChangeVipStatus is posted
                                 // when isUserVIP already reports VIP, and isVip when it does not.
                                 if (UserUtils.isUserVIP()) {
-                                    LiveDataBus.isChangeVipStatus().postValue(true)
+                                    LiveDataBus.isChangeVipStatus.postValue(true)
                                 } else {
-                                    LiveDataBus.isVip().postValue(true)
+                                    LiveDataBus.isVip.postValue(true)
                                 }
-                                MyPref.setVIP(true)
+                                MyPref.isVIP = true
                             }
                         }
                         // isFinish is true only on the path where is_alert is 0. That path shows

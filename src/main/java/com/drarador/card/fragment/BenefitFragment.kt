@@ -14,14 +14,14 @@ import com.drarador.card.R
 import com.drarador.card.activity.BenefitDetailForCouponActivity
 import com.drarador.card.activity.BenefitDetailForInsuranceActivity
 import com.drarador.card.adapter.BenefitAdapter
-import com.drarador.card.base.BaseFragment
+import com.drarador.card.base.BaseFragmentNew
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.network.MyApi
 import com.drarador.card.util.MyPref
 import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.fragment_benefit_list.*
 
-class BenefitFragment : BaseFragment() {
+class BenefitFragment : BaseFragmentNew() {
     lateinit var headView: View
     lateinit var mAdapter: BenefitAdapter
 

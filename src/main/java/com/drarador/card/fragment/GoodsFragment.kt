@@ -38,7 +38,7 @@ class GoodsFragment : BaseFragment() {
     override fun lazyLoad() {
         homeViewModel = ViewModelProviders.of(requireActivity()).get(MainVM::class.java)
         initHomeInfo(homeViewModel.homeInfo.value)
-        homeViewModel.homePageInfoData.observe(viewLifecycleOwner,object : Observer<HomePageInfoVO>{
+        homeViewModel.homePageInfoData.observe(viewLifecycleOwner,object : Observer<HomePageInfoVO?>{
             override fun onChanged(vo: HomePageInfoVO?) {
                 // Compares the foods sections by their JSON form, so the list is rebuilt only when
                 // goods or ads actually differ.

@@ -122,11 +122,11 @@ class HomeFragment : Fragment() {
                         MyPref.memberEndTime = data?.member_info?.end_time
                         MyPref.memberTypeText = data?.member_info?.name
                         if (MyPref.tag_mark == "NON_MEMBER") {
-                            MyPref.VIP = false
-                            LiveDataBus.isVip().postValue(false)
+                            MyPref.isVIP = false
+                            LiveDataBus.isVip.postValue(false)
                         } else {
-                            MyPref.VIP = true
-                            LiveDataBus.isVip().postValue(true)
+                            MyPref.isVIP = true
+                            LiveDataBus.isVip.postValue(true)
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class HomeFragment : Fragment() {
 
         getGps()
 
-        homeViewModel.isLogin().observe(viewLifecycleOwner) {
+        homeViewModel.isLogin.observe(viewLifecycleOwner) {
             if (it) {
                 checkUserAlert()
             }
@@ -207,12 +207,12 @@ class HomeFragment : Fragment() {
 
     private fun checkUserAlert() {
         // Requires a stored userId. This is only called after isLogin() reports true.
-        MyApi.get().getUserAlert(userId = MyPref.userId!!, alert_mark = 1)
+        MyApi.get().getUserAlert(user_id = MyPref.userId!!, type = 1)
             .observe(viewLifecycleOwner) {
                 if (it.returnCode == 200) {
                     // The dialog shows only when is_alert() returns 1 and the fragment is still
                     // attached.
-                    if (it.returnData != null && activity != null && it.returnData?.info?.is_alert() == 1) {
+                    if (it.returnData != null && activity != null && it.returnData?.info?.is_alert == 1) {
                         activity?.apply {
                             DialogUtils.showUserFirstConsumeAlert(this, this@apply)
                         }
@@ -321,7 +321,7 @@ class HomeFragment : Fragment() {
             this.user_free_goods_info?.apply {
                 // The prize dialog opens only when is_win_free_goods() is 1 and the winners list
                 // is non-empty. Only the first entry's config id is claimed.
-                if (this.is_win_free_goods() == 1) {
+                if (this.is_win_free_goods == 1) {
                     if (this.win_free_goods_list.isNotEmpty()) {
                         activity?.let { activity ->
                             //中奖了
@@ -455,7 +455,7 @@ class HomeFragment : Fragment() {
         activity?.apply {
             WebUtils.gotoUrlPageWithLonLat(
                 this,
-                url,
+                url ?: "",
                 mCurrentAddress,
                 mCurrentLon,
                 mCurrentLat
@@ -474,14 +474,14 @@ class HomeFragment : Fragment() {
     private fun createCenterTitleType(title: String?): HomeListInfo {
         val r = HomeListInfo()
         r.currType = 1
-        r.title = title
+        r.title = title ?: ""
         return r
     }
 
     private fun createLeftTitleType(title: String?, category_id: Int): HomeListInfo {
         val r = HomeListInfo()
         r.currType = 2
-        r.title = title
+        r.title = title ?: ""
         r.category_id = category_id
         return r
     }

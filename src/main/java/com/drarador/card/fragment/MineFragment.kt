@@ -65,7 +65,7 @@ class MineFragment : BaseFragmentNew() {
             requireView().findViewById<TextView>(R.id.tv_username).text = it
         }
 
-        mainVM.isLogin().observe(viewLifecycleOwner) {
+        mainVM.isLogin.observe(viewLifecycleOwner) {
             if (it) {
                 requireView().findViewById<LinearLayout>(R.id.ll_mine_logout)
                     .visibility = View.VISIBLE
@@ -89,8 +89,8 @@ class MineFragment : BaseFragmentNew() {
         // The header is seeded from the cache right away. getUserInfo later overwrites these
         // values only if the server's values differ.
         if (UserUtils.isUserLogin()) {
-            LiveDataBus.nickname.postValue(MyPref.getNickname())
-            LiveDataBus.avatar.postValue(MyPref.getAvatar())
+            LiveDataBus.nickname.postValue(MyPref.nickname)
+            LiveDataBus.avatar.postValue(MyPref.avatar)
         } else {
             LiveDataBus.nickname.postValue("登录")
         }
@@ -112,7 +112,7 @@ class MineFragment : BaseFragmentNew() {
         requireView().findViewById<LinearLayout>(R.id.ll_get_vip).setOnClickListener {
             if (UserUtils.isUserLogin()) {
                 // a membership ending in 2099 is a lifetime membership
-                if (MyPref.getMemberEndTime()?.contains("2099") == true) {
+                if (MyPref.memberEndTime?.contains("2099") == true) {
                     activity?.let { it1 -> Toasty.success(it1, "您已经是终身会员啦").show() }
                 } else {
                     // The member page receives the cached tag_mark as a query parameter, so it
@@ -120,7 +120,7 @@ class MineFragment : BaseFragmentNew() {
                     val intent = Intent(activity, PlatformActivity::class.java)
                     intent.putExtra(
                         "url",
-                        "https://portal.example/#/memberIndex?" + "tag_mark=" + MyPref.getTag_mark()
+                        "https://portal.example/#/memberIndex?" + "tag_mark=" + MyPref.tag_mark
                     )
                     startActivity(intent)
                 }
@@ -229,7 +229,7 @@ class MineFragment : BaseFragmentNew() {
             requireView().findViewById<ImageView>(R.id.iv_vip_tip).visibility = android.view.View.VISIBLE
             // Lifetime members, detected by the same "2099" end-time rule as the VIP button, get
             // the forever text and no arrow, since there is nothing to renew.
-            if (MyPref.getMemberEndTime()?.contains("2099") == true) {
+            if (MyPref.memberEndTime?.contains("2099") == true) {
                 requireView().findViewById<TextView>(R.id.tv_vip_tip).text =
                     resources.getString(
                         R.string.avalible_forever
@@ -243,7 +243,7 @@ class MineFragment : BaseFragmentNew() {
                     String.format(
                         resources.getString(R.string.avalible_date),
                         DateTimeUtil.formatDateTimetoString(
-                            MyPref.getMemberEndTime(),
+                            MyPref.memberEndTime,
                             "yyyy-MM-dd"
                         )
                     )
@@ -263,7 +263,7 @@ class MineFragment : BaseFragmentNew() {
     private fun getUserInfo() {
         // Runs only from the logged-in branch of isLogin and only when online. The user id must
         // already be stored, because a null id makes the !! throw before any request is sent.
-        MyApi.get().getUserInfo(MyPref.getUserId()!!)
+        MyApi.get().getUserInfo(MyPref.userId!!)
             .observe(viewLifecycleOwner, Observer { response: ApiResponse<UserInfoVO>? ->
                 if (response != null && response.returnCode == 200) {
                     val returnData = response.returnData
@@ -275,25 +275,25 @@ class MineFragment : BaseFragmentNew() {
                     }
                     // Nickname and avatar are posted only when they differ from the cached values,
                     // so an unchanged avatar does not make Glide reload the header image.
-                    if (returnData?.nickname != MyPref.getNickname()) {
-                        MyPref.setNickname(returnData?.nickname)
+                    if (returnData?.nickname != MyPref.nickname) {
+                        MyPref.nickname = returnData?.nickname
                         LiveDataBus.nickname.postValue(returnData?.nickname)
                     }
-                    if (returnData?.avatar != MyPref.getAvatar()) {
-                        MyPref.setAvatar(returnData?.avatar)
+                    if (returnData?.avatar != MyPref.avatar) {
+                        MyPref.avatar = returnData?.avatar
                         LiveDataBus.avatar.postValue(returnData?.avatar)
                     }
-                    MyPref.setGender(returnData?.gender)
-                    MyPref.setEmail(returnData?.email)
-                    MyPref.setPhone(returnData?.phone)
-                    MyPref.setLocation(returnData?.location)
-                    MyPref.setBirthday(returnData?.birthday)
+                    MyPref.gender = returnData?.gender
+                    MyPref.email = returnData?.email
+                    MyPref.phone = returnData?.phone
+                    MyPref.location = returnData?.location
+                    MyPref.birthday = returnData?.birthday
                     // A response without user_tag is stored as "NON_MEMBER". This is the same
                     // marker logout writes, and the saved-amount line below depends on it.
-                    MyPref.setTag_mark(returnData?.user_tag?.tag_mark ?: "NON_MEMBER")
+                    MyPref.tag_mark = returnData?.user_tag?.tag_mark ?: "NON_MEMBER"
                     // Non-members keep whatever tvSaveCount already shows. After logout that is
                     // the empty text.
-                    if (MyPref.getTag_mark() != "NON_MEMBER") {
+                    if (MyPref.tag_mark != "NON_MEMBER") {
                         requireView().findViewById<TextView>(R.id.tvSaveCount).text =
                             String.format(
                                 resources.getString(R.string.save_count),
@@ -318,17 +318,17 @@ class MineFragment : BaseFragmentNew() {
      * the logged-out state set up in onViewCreated.
      */
     private fun logout() {
-        MyPref.setUserId("0")
-        MyPref.setNickname("")
-        MyPref.setAvatar("")
-        MyPref.setVIP(false)
-        MyPref.setTag_mark("NON_MEMBER")
-        MyPref.setEmail("")
-        MyPref.setBirthday("")
-        MyPref.setInviteCode("")
-        MyPref.setPhone("")
-        MyPref.setMemberEndTime("")
-        MyPref.setGender("")
+        MyPref.userId = "0"
+        MyPref.nickname = ""
+        MyPref.avatar = ""
+        MyPref.isVIP = false
+        MyPref.tag_mark = "NON_MEMBER"
+        MyPref.email = ""
+        MyPref.birthday = ""
+        MyPref.inviteCode = ""
+        MyPref.phone = ""
+        MyPref.memberEndTime = ""
+        MyPref.gender = ""
         LiveDataBus.userId.postValue("0")
         LiveDataBus.nickname.postValue("登录")
         LiveDataBus.avatar.postValue("")

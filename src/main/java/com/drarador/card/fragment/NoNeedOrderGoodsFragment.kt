@@ -34,7 +34,7 @@ class NoNeedOrderGoodsFragment : BaseFragment() {
         homeViewModel = ViewModelProviders.of(requireActivity()).get(MainVM::class.java)
         // Draws the current snapshot at once; the observer below then redraws only on change.
         initHomeInfo(homeViewModel.homeInfo.value)
-        homeViewModel.homePageInfoData.observe(viewLifecycleOwner, object : Observer<HomePageInfoVO>{
+        homeViewModel.homePageInfoData.observe(viewLifecycleOwner, object : Observer<HomePageInfoVO?>{
             override fun onChanged(homePage: HomePageInfoVO?) {
                 // Compares the JSON form of no_appointment_goods, so an update that leaves this
                 // section equal does not rebuild the list.

@@ -57,7 +57,7 @@ class OrderCoffeeFragment : BaseFragmentNew() {
         }
         mAdapter.loadMoreModule.isAutoLoadMore = true//自动加载下一页
         // The end view is not clickable, so once paging ends a tap starts no new request.
-        mAdapter.loadMoreModule.isEnableLoadMoreEndClick = false
+        mAdapter.loadMoreModule.enableLoadMoreEndClick = false
     }
 
     override fun onResume() {

@@ -46,7 +46,7 @@ internal class CountHappyRunnable(
         // deduct nothing. The observer closure writes into it.
         var availableHappy = "0";
         // The user id must be non-null here; !! throws otherwise.
-        MyApi.get().getUserConsumptionFund(MyPref.getUserId()!!)
+        MyApi.get().getUserConsumptionFund(MyPref.userId!!)
             .observe(activity, androidx.lifecycle.Observer {
                 if (it.returnCode == 200) {
                     if (it.returnData != null) {
@@ -134,7 +134,7 @@ internal class CountHappyRunnable(
                                             // PAY_MEMBER users pay goods_pay_price and others
                                             // sell_price. For example, sell_price 19.9 with
                                             // goodsNum 3 gives 59.7.
-                                            val price_str = if (MyPref.getTag_mark() != "PAY_MEMBER") {
+                                            val price_str = if (MyPref.tag_mark != "PAY_MEMBER") {
                                                 val price =
                                                     goodPriceVO!!.sell_price.toDouble() * goodsNum.toInt()
                                                 MathUtils.getNoMoreThanTwoDigits(price)

@@ -46,7 +46,7 @@ object DialogUtils {
         val dialog = dialogBuilder.create()
         // One listener serves both the benefit button and the close icon, so it must tell them
         // apart by the clicked view.
-        val clickListener: View.OnClickListener = BenefitClickListener(dialog, activity)
+        val clickListener: View.OnClickListener = SelectBenefitVipClickListener(dialog, activity)
         dialogView.findViewById<RelativeLayout>(R.id.btn_get_benefit).setOnClickListener(clickListener)
         dialogView.findViewById<ImageView>(R.id.ivClose).setOnClickListener(clickListener)
         dialog.show()
@@ -59,10 +59,10 @@ object DialogUtils {
         )
         val view = activity.layoutInflater.inflate(R.layout.dialog_share, null)
         val ivMoment = view.findViewById<LinearLayout>(R.id.ll_share_moment)
-        ivMoment.setOnClickListener(ShareMomentListener(activity, dialog))
+        ivMoment.setOnClickListener(ShareDialogFlagTrueClickListener(activity, dialog))
         val ivWeixin = view
             .findViewById<LinearLayout>(R.id.ll_share_weixin_friend)
-        ivWeixin.setOnClickListener(ShareFriendListener(activity, dialog))
+        ivWeixin.setOnClickListener(ShareDialogFlagFalseClickListener(activity, dialog))
         dialog.setContentView(view)
         // Tapping outside the sheet dismisses it without any listener running.
         dialog.setCanceledOnTouchOutside(true)
@@ -86,7 +86,7 @@ object DialogUtils {
         poster.visibility = View.GONE
         val ivMoment = view.findViewById<LinearLayout>(R.id.ll_share_moment)
         ivMoment.setOnClickListener(
-            ShareInfoMomentListener(
+            ShareWebClickListener(
                 activity,
                 goodsPic,
                 goodsLink,
@@ -98,7 +98,7 @@ object DialogUtils {
         val ivWeixin = view
             .findViewById<LinearLayout>(R.id.ll_share_weixin_friend)
         ivWeixin.setOnClickListener(
-            ShareInfoFriendListener(
+            ShareWebAltClickListener(
                 activity,
                 goodsPic,
                 goodsLink,
@@ -128,10 +128,10 @@ object DialogUtils {
         val view = activity.layoutInflater.inflate(R.layout.dialog_share_goods, null)
         val poster = view.findViewById<LinearLayout>(R.id.ll_share_poster)
         // Unlike the info variant, the poster option stays visible and opens the given poster URL.
-        poster.setOnClickListener(SharePosterListener(activity, posterUrl))
+        poster.setOnClickListener(PosterShareClickListener(activity, posterUrl))
         val ivMoment = view.findViewById<LinearLayout>(R.id.ll_share_moment)
         ivMoment.setOnClickListener(
-            ShareGoodsMomentListener(
+            ShareGoodsFlagTrueClickListener(
                 activity,
                 goodsPic,
                 goodsLink,
@@ -143,7 +143,7 @@ object DialogUtils {
         val ivWeixin = view
             .findViewById<LinearLayout>(R.id.ll_share_weixin_friend)
         ivWeixin.setOnClickListener(
-            ShareGoodsFriendListener(
+            ShareGoodsFlagFalseClickListener(
                 activity,
                 goodsPic,
                 goodsLink,
@@ -171,9 +171,9 @@ object DialogUtils {
         val btnPay = view.findViewById<Button>(R.id.btn_pay)
         btnPay.setOnClickListener(GiftPayClickListener(activity, channel, gift_id))
         val llAli = view.findViewById<LinearLayout>(R.id.ll_alipay)
-        llAli.setOnClickListener(GiftAlipayListener(channel, view))
+        llAli.setOnClickListener(GiftPayAlipayChannelClickListener(channel, view))
         val llWx = view.findViewById<LinearLayout>(R.id.ll_wxpay)
-        llWx.setOnClickListener(GiftWxPayListener(channel, view))
+        llWx.setOnClickListener(GiftPayWxChannelClickListener(channel, view))
         dialog.setContentView(view)
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
@@ -292,26 +292,26 @@ object DialogUtils {
 
         val ivCloseDialog =
             dialogView.findViewById<ImageView>(R.id.ivCloseDialog)
-        ivCloseDialog.setOnClickListener(CloseGoodsPayListener(dialog))
+        ivCloseDialog.setOnClickListener(GoodsPayDismissClickListener(dialog))
         val llAliPay = dialogView
             .findViewById<LinearLayout>(R.id.llAlipay)
-        llAliPay.setOnClickListener(AlipayChannelListener(payChannel, dialogView))
+        llAliPay.setOnClickListener(AlipayChannelClickListener(payChannel, dialogView))
         val llWXPay = dialogView
             .findViewById<LinearLayout>(R.id.llWexinPay)
-        llWXPay.setOnClickListener(WxPayChannelListener(payChannel, dialogView))
+        llWXPay.setOnClickListener(WeChatChannelClickListener(payChannel, dialogView))
 
         val llUnionNormalPay = dialogView
             .findViewById<LinearLayout>(R.id.llUnionNormalPay)
-        llUnionNormalPay.setOnClickListener(UnionNormalPayListener(payChannel, dialogView))
+        llUnionNormalPay.setOnClickListener(UnionNormalChannelClickListener(payChannel, dialogView))
         val llUnionOtherPay = dialogView
             .findViewById<LinearLayout>(R.id.llUnionOtherPay)
-        llUnionOtherPay.setOnClickListener(UnionOtherPayListener(payChannel, dialogView))
+        llUnionOtherPay.setOnClickListener(UnionOtherChannelClickListener(payChannel, dialogView))
 
 
         //选择基金券
         dialogView.findViewById<CheckBox>(R.id.cbFund)
             .setOnCheckedChangeListener(
-                FundCheckedListener(
+                GoodsPayCheckedListener(
                     activity,
                     dialogView,
                     goodsId,
@@ -327,7 +327,7 @@ object DialogUtils {
         //选择心享权益
         dialogView.findViewById<CheckBox>(R.id.cbVip)
             .setOnCheckedChangeListener(
-                VipCheckedListener(
+                GroupBuyCheckedChangeListener(
                     activity,
                     dialogView,
                     goodsId,
@@ -339,7 +339,7 @@ object DialogUtils {
 
         //点击支付
         dialogView.findViewById<Button>(R.id.btn_pay).setOnClickListener(
-            PayClickListener(
+            GoodsPayClickListener(
                 activity,
                 contactTel,
                 dialogView,
@@ -390,7 +390,7 @@ object DialogUtils {
 
         //减1
         dialogView.findViewById<ImageView>(R.id.ivMinus).setOnClickListener(
-            MinusListener(
+            GoodsNumMinusListener(
                 goods_num,
                 dialogView,
                 goodsMaxNum,
@@ -405,7 +405,7 @@ object DialogUtils {
         )
         //加1
         dialogView.findViewById<ImageView>(R.id.ivPlus).setOnClickListener(
-            PlusListener(
+            GoodsPayNumPlusClickListener(
                 goods_num,
                 goodsMaxNum,
                 dialogView,
@@ -423,7 +423,7 @@ object DialogUtils {
         // This runs once the sheet is shown. It receives the shared forApp, ziWoYouVO and
         // extend-param cells so it can fill them before the pay click reads them.
         dialog.setOnShowListener(
-            ShowGoodsPayListener(
+            GoodsPayDialogOnShowListener(
                 activity,
                 price,
                 goodsPrice,
@@ -452,7 +452,7 @@ object DialogUtils {
      * registered with the activity as lifecycle owner, so results are tied to that activity's
      * lifecycle.
      */
-    private fun dialogPay(
+    internal fun dialogPay(
         goodsId: String,
         goods_num: Int,
         payChannel: Int,
@@ -484,7 +484,7 @@ object DialogUtils {
             )
             .observe(
                 activity,
-                PayResultObserver(dialog, payChannel, activity, show_phoneNum, unionPayType)
+                DialogPayObserver(dialog, payChannel, activity, show_phoneNum, unionPayType)
             )
     }
 
@@ -492,7 +492,7 @@ object DialogUtils {
      * The runnable is posted through runOnUiThread because it updates views. If the caller is
      * already on the UI thread, it runs immediately.
      */
-    private fun countHappy(
+    internal fun countHappy(
         activity: AppCompatActivity,
         tvPrice: TextView,
         cbVip: CheckBox,
@@ -543,7 +543,7 @@ object DialogUtils {
         dialogBuilder.setView(dialogView).setCancelable(false)
         val dialog = dialogBuilder.create()
         dialogView.findViewById<Button>(R.id.btnOk)
-            .setOnClickListener(FirstConsumeOkListener(dialog, lifecycleOwner))
+            .setOnClickListener(FirstConsumeAlertClickListener(dialog, lifecycleOwner))
         dialog.show()
     }
 
@@ -559,11 +559,11 @@ object DialogUtils {
         dialogBuilder.setView(dialogView).setCancelable(false)
         val dialog = dialogBuilder.create()
         dialogView.findViewById<ImageView>(R.id.ivCloseVipTip)
-            .setOnClickListener(VipTipCloseListener(dialog))
+            .setOnClickListener(VipTipAlertClickListener(dialog))
         dialog.show()
     }
 
-    private fun showVisitorDialog(
+    internal fun showVisitorDialog(
         activity: Activity, name: String, id_card: String,
         listener: VisitorInfoChangeListener
     ) {
@@ -587,9 +587,9 @@ object DialogUtils {
                 Editable.Factory.getInstance().newEditable(id_card)
         }
         dialogView.findViewById<Button>(R.id.btnVisitorRefuse)
-            .setOnClickListener(VisitorRefuseListener(dialog))
+            .setOnClickListener(VisitorDialogClickListener(dialog))
         dialogView.findViewById<Button>(R.id.btnVisitorConfirm).setOnClickListener(
-            VisitorConfirmListener(
+            VisitorDialogConfirmListener(
                 dialogView, activity,
                 name, listener, dialog
             )
@@ -601,7 +601,7 @@ object DialogUtils {
      * This confirmation dialog closes through back or outside tap, or through the refuse and
      * confirm listeners.
      */
-    private fun showHappyUseCheckDialog(activity: Activity, listener: HappyCheckListener) {
+    internal fun showHappyUseCheckDialog(activity: Activity, listener: HappyCheckListener) {
         val dialogBuilder = AlertDialog.Builder(
             activity,
             R.style.TransparentDialog
@@ -612,9 +612,9 @@ object DialogUtils {
         dialogBuilder.setView(dialogView).setCancelable(true)
         val dialog = dialogBuilder.create()
         dialogView.findViewById<Button>(R.id.btnVisitorRefuse)
-            .setOnClickListener(HappyRefuseListener(dialog))
+            .setOnClickListener(DialogDismissClickListener(dialog))
         dialogView.findViewById<Button>(R.id.btnVisitorConfirm).setOnClickListener(
-            HappyConfirmListener(
+            HappyUseConfirmClickListener(
                 dialog,
                 listener
             )

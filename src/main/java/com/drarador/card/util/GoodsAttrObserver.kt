@@ -6,7 +6,7 @@ import com.drarador.card.R
 import com.drarador.card.model.GoodsAttr
 import com.drarador.card.network.ApiResponse
 
-class GoodsAttrObserver<T>(val outer: GoodsPayStep): Observer<ApiResponse<GoodsAttr>> {
+class GoodsAttrObserver(val outer: GoodsPayStep): Observer<ApiResponse<GoodsAttr>> {
     /**
      * Responses with any other returnCode change neither the stored attributes nor the dialog.
      */

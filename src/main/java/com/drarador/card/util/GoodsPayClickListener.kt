@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
 
 class GoodsPayClickListener(
     private val activity: AppCompatActivity,
-    private val contactName: Ref.ObjectRef<String?>,
+    private val contactName: Ref.ObjectRef<String>,
     private val dialog: View,
-    private val phoneNum: Ref.ObjectRef<String?>,
+    private val phoneNum: Ref.ObjectRef<String>,
     private val showName: Int,
     private val showPhoneNum: Int,
     private val goodsAttr: Ref.ObjectRef<ForApp?>,
-    private val ziWoYouVO: Ref.ObjectRef<ZiWoYouVO?>,
+    private val ziWoYouVO: Ref.ObjectRef<ZiWoYouVO>,
     private val date: String,
     private val goodsId: String,
     private val goodsNumVar: Ref.IntRef,
@@ -32,7 +32,7 @@ class GoodsPayClickListener(
     private val groupBuy: Int,
     private val skuId: String,
     private val bottomSheetDialog: BottomSheetDialog,
-    private val unionPayType: Ref.ObjectRef<String?>
+    private val unionPayType: Ref.ObjectRef<String>
 ) : View.OnClickListener {
     /**
      * A click with no network only shows a toast. Otherwise it checks the contact fields, builds
@@ -55,7 +55,7 @@ class GoodsPayClickListener(
                 }
             }
             // The name is stored even when it is empty and not required.
-            MyPref.setContactPeople(contactName.element)
+            MyPref.contactPeople = contactName.element
             if (showPhoneNum == 1) {
                 if (phoneNum.element?.isEmpty() == true) {
                     Toasty.warning(activity, R.string.input_contact_method).show()

@@ -18,11 +18,11 @@ internal class GoodsPayNumPlusClickListener(
     val goodsNumVar: IntRef,
     val goodsMaxNum: Int,
     val dialog: View,
-    val price: ObjectRef<Any>,
+    val price: ObjectRef<String>,
     val goodsPrice: String,
     val activity: AppCompatActivity,
     val goodsId: String,
-    val groupText: ObjectRef<Any>,
+    val groupText: ObjectRef<String>,
     val group_buy: Int,
     val sku_id: String
 ) : View.OnClickListener {

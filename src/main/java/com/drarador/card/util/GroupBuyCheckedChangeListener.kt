@@ -11,9 +11,9 @@ internal class GroupBuyCheckedChangeListener(
     private val activity: AppCompatActivity,
     private val dialog: View,
     private val goodsId: String,
-    private val groupText: Ref.ObjectRef<Any>,
+    private val groupText: Ref.ObjectRef<String>,
     private val groupBuy: Int,
-    private val price: Ref.ObjectRef<Any>,
+    private val price: Ref.ObjectRef<String>,
     private val skuId: String,
     private val goodsPrice: String,
     private val goodsNumVar: Ref.IntRef

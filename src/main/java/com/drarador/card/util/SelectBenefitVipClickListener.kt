@@ -17,7 +17,7 @@ internal class SelectBenefitVipClickListener(private val dialog: AlertDialog, pr
         dialog.dismiss()
         // postValue hands the flag to observers later on the main thread, not before the next line
         // runs.
-        LiveDataBus.isGetGift().postValue(true)
+        LiveDataBus.isGetGift.postValue(true)
         val intent = Intent(activity, PlatformActivity::class.java)
         intent.putExtra("url", "https://app.example/#/welfare")
         activity.startActivity(intent)

@@ -14,7 +14,7 @@ internal class ShareDialogFlagTrueClickListener(private val activity: Activity, 
         WxShareUtils.shareWeb(
                 activity,
                 "YOUR_WECHAT_APP_ID",
-                "https://app.example/#/shareIndex?invite_code=" + MyPref.getInviteCode(),
+                "https://app.example/#/shareIndex?invite_code=" + MyPref.inviteCode,
                 "送你一折美食卡，外加全国加油7折权益，请笑纳！",
                 "更多5折肯德基、5折外卖会员、56元外卖红包尽在知而乐！",
                 BitmapFactory.decodeResource(

@@ -6,7 +6,7 @@ import com.unionpay.UPQuerySEPayInfoCallback
 import com.drarador.card.R
 import com.drarador.card.model.PaymentSettingVO
 
-class UnionPayCallback(private val outer: UnionPaySetup, val list: List<PaymentSettingVO.Data>): UPQuerySEPayInfoCallback {
+class UnionPayCallback(val outer: UnionPaySetup, val list: List<PaymentSettingVO.Data>): UPQuerySEPayInfoCallback {
     /**
      * seType is stored only when non-null. A null result keeps the previous unionPayType but still
      * hides the row.

@@ -11,7 +11,7 @@ import es.dmoral.toasty.Toasty
  * Adds a visitor, limited to one when isSingle is "0" and otherwise to the current goods count.
  */
 internal class VisitorAddClickListener(
-    val outer: GoodsPayVisitorScope,
+    val outer: VisitorInfoUpdate,
     val visitorAdapter: VisitorAdapter
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

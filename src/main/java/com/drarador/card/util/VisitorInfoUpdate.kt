@@ -13,7 +13,7 @@ import com.drarador.card.adapter.VisitorAdapter
  * Runnable posted onto the visitor section's view, so the dialog changes on the UI thread after
  * the goods attributes are stored.
  */
-class VisitorInfoUpdate(private val outer: GoodsAttrObserver<*>) : Runnable {
+class VisitorInfoUpdate(val outer: GoodsAttrObserver) : Runnable {
     override fun run() {
         // Only supplier_id "11" shows the visitor section. A null goodsAttr element fails this
         // check and hides it.
@@ -29,7 +29,7 @@ class VisitorInfoUpdate(private val outer: GoodsAttrObserver<*>) : Runnable {
                 val dataAdapter = VisitorAdapter()
                 dataAdapter.apply {
                     addChildClickViewIds(R.id.btnChangeVisitorInfo)
-                    setOnItemChildClickListener(VisitorItemClickListener(this@VisitorInfoUpdate, this))
+                    setOnItemChildClickListener(VisitorItemChildClickListener(this@VisitorInfoUpdate, this))
                 }
                 findViewById<RecyclerView>(R.id.rvVisitor).apply {
                     layoutManager = LinearLayoutManager(outer.outer.outer.activity)
@@ -39,7 +39,7 @@ class VisitorInfoUpdate(private val outer: GoodsAttrObserver<*>) : Runnable {
                     dataAdapter.notifyDataSetChanged()
                 }
                 findViewById<Button>(R.id.btnAddVisitorInfo).setOnClickListener(
-                    AddVisitorClickListener(this@VisitorInfoUpdate, dataAdapter))
+                    VisitorAddClickListener(this@VisitorInfoUpdate, dataAdapter))
             }
         }
         else {

@@ -14,10 +14,10 @@ import com.drarador.card.model.ZiWoYouVO
  * outer dialog.
  */
 internal class VisitorItemChildClickListener(
-    val outer: GoodsPayVisitorScope, val visitorAdapter: VisitorAdapter
+    val outer: VisitorInfoUpdate, val visitorAdapter: VisitorAdapter
 ) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

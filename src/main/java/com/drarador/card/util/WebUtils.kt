@@ -13,7 +13,7 @@ object WebUtils {
      * must be reopened after logging in.
      */
     fun gotoUrlPage(activity: Activity, url: String) {
-        if (UserUtils.isUserLogin) {
+        if (UserUtils.isUserLogin()) {
             val intent = Intent(activity, PlatformActivity::class.java)
             intent.putExtra("url", url)
             activity.startActivity(intent)
@@ -29,7 +29,7 @@ object WebUtils {
     fun gotoUrlPageWithLonLat(activity: Activity, url: String,mCurrentAddress:String,mCurrentLon:String,mCurrentLat:String) {
         // The extra keys "url", "address", "lon" and "lat" must match the names PlatformActivity
         // reads.
-        if (UserUtils.isUserLogin) {
+        if (UserUtils.isUserLogin()) {
             val intent = Intent(activity, PlatformActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("address", mCurrentAddress)

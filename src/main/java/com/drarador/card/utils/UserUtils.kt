@@ -15,6 +15,6 @@ object UserUtils {
     }
 
     fun isUserVIP(): Boolean {
-        return MyPref.isVIP()
+        return MyPref.isVIP
     }
 }

@@ -64,7 +64,7 @@ class ModuleBannerView @JvmOverloads constructor(
                 if (item.open_value.contains("https://card-portal.example/#/memberIndex")) {
                     if (UserUtils.isUserLogin()) {
                         // A null end time falls through to the member page.
-                        val time = MyPref.getMemberEndTime()
+                        val time = MyPref.memberEndTime
                         // An end year of 2099 marks a lifetime membership
                         if (time != null && time.contains("2099")) {
                             Toasty.success(context, "您已经是终身会员啦").show()
@@ -73,7 +73,7 @@ class ModuleBannerView @JvmOverloads constructor(
                             intent.putExtra(
                                 "url",
                                 "https://card-portal.example/#/memberIndex" +
-                                        "?tag_mark=" + MyPref.getTag_mark()
+                                        "?tag_mark=" + MyPref.tag_mark
                             )
                             context.startActivity(intent)
                         }
@@ -91,8 +91,8 @@ class ModuleBannerView @JvmOverloads constructor(
                         // and default values can mix.
                         WebUtils.gotoUrlPageWithLonLat(
                             fragmentActivity,
-                            item.open_value, MyPref.getAddress() ?: "上海人民广场",
-                            MyPref.getLongitude() ?: "121.478488", MyPref.getLatitude() ?: "31.231666"
+                            item.open_value, MyPref.address ?: "上海人民广场",
+                            MyPref.longitude ?: "121.478488", MyPref.latitude ?: "31.231666"
                         )
                     }
                 }

@@ -39,7 +39,7 @@ class ModuleIndexBannerView @JvmOverloads constructor(
                 val ivFood = view.findViewById<ImageView>(R.id.iv_food)
                 // The stored image path prefix is joined directly to data.img, so img must be
                 // relative to it; the placeholder shows until loading finishes.
-                Glide.with(context).load(MyPref.getImagePath()+data.img)
+                Glide.with(context).load(MyPref.imagePath+data.img)
                     .placeholder(R.drawable.ic_placeholder_logo)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(ivFood)
                 view.findViewById<TextView>(R.id.tvGoods).text = data.title

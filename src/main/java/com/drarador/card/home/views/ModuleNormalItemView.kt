@@ -18,7 +18,7 @@ class ModuleNormalItemView @JvmOverloads constructor(
         // display metrics.
         val l = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
-            Resources.getSystem().dp2px(100)
+            dp2px(Resources.getSystem(), 100F)
         )
         layoutParams = l
     }

@@ -48,7 +48,7 @@ class ModuleSloganView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // Each bind resets the city label to the stored city, replacing any text the popup
         // listener set.
-        tv_city.text = MyPref.getSelectCity()
+        tv_city.text = MyPref.selectCity
 
         // A null list skips the marquee setup as well; an empty list keeps the previous slogan but
         // still sets up scrolling.

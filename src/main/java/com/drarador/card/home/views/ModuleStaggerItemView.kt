@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.util.AttributeSet
 import android.view.ViewGroup
-import com.fentania.module_adapter.base.getGroupPosition
+import com.fentania.module_adapter.base.groupPosition
 import com.fentania.module_adapter.views.AbsModuleView
 import com.drarador.card.home.utils.MaterialColor
 import com.drarador.card.home.utils.dp2px
@@ -20,7 +20,7 @@ class ModuleStaggerItemView @JvmOverloads constructor(context: Context, attrs: A
             items.add(
                 StaggerItem(
                     it,
-                    Random.nextInt(Resources.getSystem().dp2px(200), Resources.getSystem().dp2px(350))
+                    Random.nextInt(dp2px(Resources.getSystem(), 200F), dp2px(Resources.getSystem(), 350F))
                 )
             )
         }
@@ -30,7 +30,7 @@ class ModuleStaggerItemView @JvmOverloads constructor(context: Context, attrs: A
         super.onChanged(model)
         // Positions wrap modulo the color count, so later positions reuse items. Each view
         // instance shuffles its own list. Needs at least one color, or the modulo divides by zero.
-        items[this.getGroupPosition() % items.size].let {
+        items[this.groupPosition % items.size].let {
             setBackgroundColor(it.color.color)
             // Assumes the parent supplies MarginLayoutParams; any other type throws here.
             val layoutParams = layoutParams as ViewGroup.MarginLayoutParams

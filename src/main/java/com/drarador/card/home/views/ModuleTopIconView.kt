@@ -54,9 +54,9 @@ class ModuleTopIconView @JvmOverloads constructor(context: Context, attrs: Attri
                         WebUtils.gotoUrlPageWithLonLat(
                             context as Activity,
                             data_list[i].url,
-                            MyPref.getAddress() ?: "上海人民广场",
-                            MyPref.getLongitude() ?: "121.478488",
-                            MyPref.getLatitude() ?: "31.231666"
+                            MyPref.address ?: "上海人民广场",
+                            MyPref.longitude ?: "121.478488",
+                            MyPref.latitude ?: "31.231666"
                         )
                     }
                 }).show()

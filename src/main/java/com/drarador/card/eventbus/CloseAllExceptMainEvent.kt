@@ -1,0 +1,3 @@
+package com.drarador.card.eventbus
+
+class CloseAllExceptMainEvent

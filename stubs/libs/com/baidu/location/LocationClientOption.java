@@ -1,0 +1,22 @@
+// Stand-in for the Baidu location SDK (com.baidu.location): what a LocationClient asks for. Coordinates come from
+// Android as they are (wgs84), so the coordinate type and mode requested do not change them.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    boolean needAddress;
+    boolean openGps;
+    int scanSpan;
+
+    public void setIsNeedAddress(boolean need) { needAddress = need; }
+
+    public void setOpenGps(boolean open) { openGps = open; }
+
+    /** Below 1000 ms the client reports once per start(). */
+    public void setScanSpan(int millis) { scanSpan = millis; }
+
+    public void setCoorType(String type) {}
+
+    public void setLocationMode(LocationMode mode) {}
+}
