@@ -71,6 +71,7 @@ public class ApiServer {
     final Map<String, Object> profile = fill(PROFILE, Map.of()); // the UserInfoVO text fields
     double fund;
     boolean readFirstConsume;
+    final Set<String> prizes = new HashSet<>(); // lottery_draw_config_ids of the draws already claimed
     final List<Map<String, Object>> points = new ArrayList<>(); // 乐子 ledger (IntegralList items), oldest first
   }
 
@@ -130,7 +131,7 @@ public class ApiServer {
     post("Goods/getGoodsAttr", this::goodsAttr);
     post("Map/getLatLngByAddress", this::geocode);
     post("Information/add", this::publish);
-    post("LotteryDraw/receiveLotteryDraw", r -> { user(r); throw no(404, "您没有可领取的奖品"); }); // no draw runs here
+    post("LotteryDraw/receiveLotteryDraw", this::receivePrize);
     post("Institution/payForInstitution", this::payInstitution);
     post("Member/initializationCheck", this::initCheck);
     post("Member/payForMemberInApp", this::buyCard);
@@ -311,7 +312,7 @@ public class ApiServer {
     return new Reply("上传成功", m("avatar_url", u.profile.get("avatar")));
   }
 
-  /** type 1: first paid order not yet acknowledged; type 2: a new member still to pick a gift (nobody is a member here). */
+  /** type 1: first completed order (paid, or a free prize) not yet acknowledged; type 2: a new member still to pick a gift (nobody is a member here). */
   private Object userAlert(Req r) {
     User u = user(r);
     int type = r.i("type", 0);
@@ -364,7 +365,7 @@ public class ApiServer {
     }
     map(recommend.get("foods")).put("list_recommend", list("food_ads"));
     return m("banner", list("banners"), "category_recommend", cats, "index_recommend", index, "location", city, "module", List.of(),
-        "recommend", recommend, "slogan", list("slogans"), "user_free_goods_info", m("is_win_free_goods", 0, "win_free_goods_list", List.of()));
+        "recommend", recommend, "slogan", list("slogans"), "user_free_goods_info", freeGoods(usersById.get(r.p("user_id"))));
   }
 
   /** A catalogue goods entry in the shape of HomePageInfoVO.Goods, with the distance from the caller. */
@@ -378,6 +379,32 @@ public class ApiServer {
         "distance", meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000),
         "discount", origin > 0 ? String.format("%.1f折", sell / origin * 10) : "", "is_out_stock", dbl(s(g, "stock"), 1) <= 0 ? "1" : "0",
         "is_expire", expired(s(g, "expire_time")) ? "1" : "0", "is_purchase_limit", dbl(s(g, "purchase_limit_number"), 0) > 0 ? "1" : "0");
+  }
+
+  /** The draws of data.json's lottery_draws this user has won (invited at least min_invites friends) and not yet claimed. */
+  private List<Map<String, Object>> prizes(User u) {
+    if (u == null) return List.of();
+    long invited = usersById.values().stream().filter(f -> f.inviter.equals(u.id)).count();
+    return list("lottery_draws").stream().filter(d -> invited >= dbl(s(d, "min_invites"), 1) && !u.prizes.contains(s(d, "lottery_draw_config_id")))
+        .collect(Collectors.toList());
+  }
+
+  private Map<String, Object> freeGoods(User u) {
+    var won = prizes(u);
+    return m("is_win_free_goods", won.isEmpty() ? 0 : 1, "win_free_goods_list",
+        each(won, d -> m("lottery_draw_config_id", s(d, "lottery_draw_config_id"), "status", 1, "is_receive", 0)));
+  }
+
+  /** Claims a won draw: an order for its goods at no cost, so nothing is left to pay and it is complete (status 2) at once. */
+  private Object receivePrize(Req r) {
+    User u = user(r);
+    var d = prizes(u).stream().filter(x -> s(x, "lottery_draw_config_id").equals(r.p("lottery_draw_config_id"))).findFirst()
+        .orElseThrow(() -> no(404, "您没有可领取的奖品"));
+    var g = goods(s(d, "goods_id"));
+    u.prizes.add(s(d, "lottery_draw_config_id"));
+    var o = order(u, 5, s(g, "title"), "抽奖免费领取", 0, 1, s(g, "expire_time"), dbl(s(g, "sell_price"), 0));
+    o.putAll(m("status", 2, "goods_id", s(g, "id"), "num", 1));
+    return m("order_id", o.get("id"));
   }
 
   private Object homeIcons(Req r) {

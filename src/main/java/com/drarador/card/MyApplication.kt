@@ -1,12 +1,15 @@
 package com.drarador.card
 
 import android.app.Application
+import com.baidu.mapapi.SDKInitializer
 
 class MyApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // The Baidu map SDK (nearby places of PublishLocActivity) needs the application context first.
+        SDKInitializer.initialize(this)
     }
 
     companion object {

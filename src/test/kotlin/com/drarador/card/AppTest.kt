@@ -1,13 +1,17 @@
 package com.drarador.card
 
 import android.app.Activity
+import android.app.Application
+import android.app.Instrumentation
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.drarador.card.network.ApiResponse
 import com.drarador.card.network.MyApi
 import com.drarador.card.util.MyPref
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -24,15 +28,38 @@ import java.time.Duration
 abstract class AppTest {
 
     companion object {
-        val server: ApiServer by lazy {
-            ApiServer.start(0).also { System.setProperty("api.base.url", "http://127.0.0.1:${it.port()}/") }
-        }
+        /** One server per Robolectric sandbox (a test class with its own shadows gets another sandbox). */
+        val server: ApiServer by lazy { ApiServer.start(0) }
         private var phones = System.currentTimeMillis() % 100_000_000
         /** A phone number no other test has used against the shared server. */
         fun newPhone() = "139" + (phones++).toString().padStart(8, '0')
     }
 
-    init { server }
+    init { System.setProperty("api.base.url", "http://127.0.0.1:${server.port()}/") }
+
+    private val alive = mutableListOf<Activity>()
+
+    @Before
+    fun trackActivities() = RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+        object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: android.os.Bundle?) { alive += a }
+            override fun onActivityDestroyed(a: Activity) { alive -= a }
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: android.os.Bundle) {}
+        })
+
+    /** Ends the test's screens and runs what they left queued, so that no observer or subscriber outlives its test. */
+    @After
+    fun endActivities() {
+        shadowOf(Looper.getMainLooper()).idle()
+        alive.toList().forEach {
+            runCatching { Instrumentation().run { callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Runs the main looper, with its delayed messages, until [done] holds; fails after 10 s. */
     fun waitFor(what: String = "condition", done: () -> Boolean) {

@@ -401,6 +401,8 @@ class PlatformActivity : BaseActivity() {
 
         }
         webview.addJavascriptInterface(CardPlugin(), "cardAction")
+        webview.addJavascriptInterface(QrScanPlugin(), "qrScanAction")
+        webview.addJavascriptInterface(StartBrowserPlugin(), "startBrowserAction")
         webPageNavigationJsObject = WebPageNavigationJsObject(this)
         webview.addJavascriptInterface(webPageNavigationJsObject, "czb")
     }
@@ -968,7 +970,7 @@ class PlatformActivity : BaseActivity() {
             intent.setPackage("com.autonavi.minimap")
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.data = Uri.parse(
-                "androidamap://route?sourceApplication=" + R.string.app_name +
+                "androidamap://route?sourceApplication=" + getString(R.string.app_name) +
                         "&sname=我的位置&dlat=" +
                         dlat + "&dlon=" + dlon + "&dname=" + dname + "&dev=0&m=0&t=0"
             )

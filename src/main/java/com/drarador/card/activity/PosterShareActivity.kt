@@ -241,11 +241,11 @@ class PosterShareActivity : BaseActivity() {
 
     }
 
-    // Saving resumes only for the settings request code and only when RESULT_OK comes back. Any
-    // other result leaves the poster unsaved.
+    // Back from the settings screen (which always answers RESULT_CANCELED), saving resumes when the
+    // storage permission has been granted there.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_APP_SETTINGS_CODE) {
                 gotoNextPage()
             }

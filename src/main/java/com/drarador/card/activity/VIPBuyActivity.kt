@@ -140,6 +140,7 @@ class VIPBuyActivity : BaseActivity() {
                             vip_year_id = t.returnData!![1]!!.card_id
                         else if (t.returnData!![1]!!.card_name.contains("终身"))
                             vip_year_id = t.returnData!![0]!!.card_id
+                        pay_vip_id = vip_year_id
                     } else {
                         Toasty.error(
                             this@VIPBuyActivity,

@@ -121,7 +121,7 @@ internal class CountHappyRunnable(
                                                     availableHappy
                                                 )
                                                 tvPrice.text = MathUtils.getNoMoreThanTwoDigits(
-                                                    originPrice.toFloat() - availableHappy.toFloat()
+                                                    goodPriceVO.pay_price.toFloat() - availableHappy.toFloat()
                                                 )
                                             } else {
                                                 tvFund.text = String.format(
@@ -154,7 +154,7 @@ internal class CountHappyRunnable(
                                                     availableHappy
                                                 )
                                                 tvPrice.text = MathUtils.getNoMoreThanTwoDigits(
-                                                    originPrice.toFloat() - availableHappy.toFloat()
+                                                    price_str.toFloat() - availableHappy.toFloat()
                                                 )
                                             } else {
                                                 tvFund.text = String.format(

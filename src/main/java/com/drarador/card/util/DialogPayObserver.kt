@@ -36,10 +36,14 @@ internal class DialogPayObserver(
                     gson.toJsonTree(it.returnData).toString(),
                     GoodsOrderInfoVO::class.java
                 )
-                // Posts the same success event as a finished payment, so subscribers treat the
-                // order as paid.
+                // Posts the order id, then the same success event as a finished payment, so
+                // subscribers treat the order as paid and open it.
                 if (goodsOrderInfoVO.direct_order_result == 1) {//不需要支付
                     bottomSheetDialog.dismiss()
+                    val wxPayOrderIdEvent = WxPayOrderIdEvent()
+                    wxPayOrderIdEvent.orderId = goodsOrderInfoVO.order_id
+                    wxPayOrderIdEvent.orderType = if (showPhoneNum == 1) 0 else 8
+                    EventBus.getDefault().post(wxPayOrderIdEvent)
                     val wxPayEvent = WxPayEvent()
                     wxPayEvent.result = true
                     EventBus.getDefault().post(wxPayEvent)

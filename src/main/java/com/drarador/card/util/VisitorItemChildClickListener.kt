@@ -1,17 +1,14 @@
 package com.drarador.card.util
 
 import android.view.View
-import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.drarador.card.R
 import com.drarador.card.adapter.VisitorAdapter
 import com.drarador.card.model.ZiWoYouVO
 
 /**
- * Edits an existing visitor row. The dialog opens with the tvName and tvPeopleCard texts of the
- * outer dialog.
+ * Edits an existing visitor row. The dialog opens with the tapped row's name and ID card.
  */
 internal class VisitorItemChildClickListener(
     val outer: VisitorInfoUpdate, val visitorAdapter: VisitorAdapter
@@ -23,8 +20,8 @@ internal class VisitorItemChildClickListener(
     ) {
         DialogUtils.showVisitorDialog(
             outer.outer.outer.outer.activity,
-            outer.outer.outer.outer.dialog.findViewById<TextView>(R.id.tvName).text.toString(),
-            outer.outer.outer.outer.dialog.findViewById<TextView>(R.id.tvPeopleCard).text.toString(),
+            visitorAdapter.data[position].link_man,
+            visitorAdapter.data[position].link_credit_no,
             object : VisitorInfoChangeListener {
                 // Adding is ignored when the dialog is opened from an existing row.
                 override fun VisitorInfoAdd(visitorVO: ZiWoYouVO.People) {}

@@ -22,7 +22,7 @@ class MainVM : BaseViewModel() {
                 MyPref.userId ?: "0",
                 mCurrentLon.value ?: "121.478488",
                 mCurrentLat.value ?: "31.231666",
-                MyPref.selectCity ?: "上海市",
+                MyPref.selectCity.takeUnless { it.isNullOrEmpty() } ?: "上海市",
             )
         }
 

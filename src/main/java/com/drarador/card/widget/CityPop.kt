@@ -36,8 +36,8 @@ class CityPop(
 
 
         // Parsed once per view creation; the click handler indexes this same list, so positions
-        // match the adapter's items.
-        val cityListVO = Gson().fromJson(MyPref.cityList, CityListVO::class.java)
+        // match the adapter's items. Until the city list has been fetched there is none: no cities.
+        val cityListVO = Gson().fromJson(MyPref.cityList, CityListVO::class.java) ?: return
         adapter.setList(cityListVO.list)
 
         // Order: notify the listener, persist the city, broadcast, then dismiss.
