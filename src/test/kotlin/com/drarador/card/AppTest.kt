@@ -6,6 +6,7 @@ import android.app.Instrumentation
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.network.ApiResponse
 import com.drarador.card.network.MyApi
 import com.drarador.card.util.MyPref
@@ -51,7 +52,7 @@ abstract class AppTest {
             override fun onActivitySaveInstanceState(a: Activity, b: android.os.Bundle) {}
         })
 
-    /** Ends the test's screens and runs what they left queued, so that no observer or subscriber outlives its test. */
+    /** Ends the test's screens and runs what they left queued, so that no observer, subscriber or post outlives its test. */
     @After
     fun endActivities() {
         shadowOf(Looper.getMainLooper()).idle()
@@ -59,6 +60,8 @@ abstract class AppTest {
             runCatching { Instrumentation().run { callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
         }
         shadowOf(Looper.getMainLooper()).idle()
+        LiveDataBus.isVip.value = false // the bus is one object for the whole run: no member state is handed on
+        LiveDataBus.isChangeVipStatus.value = false
     }
 
     /** Runs the main looper, with its delayed messages, until [done] holds; fails after 10 s. */

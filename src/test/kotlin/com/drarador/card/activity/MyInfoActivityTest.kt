@@ -20,7 +20,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,9 +45,6 @@ class MyInfoActivityTest : AppTest() {
         main.findViewById<View>(R.id.ll_mine_info).performClick()
         return Robolectric.buildActivity(MyInfoActivity::class.java, nextStarted()!!).setup().get()
     }
-
-    @After
-    fun settle() = idleFor(200) // delivers what is still posted to the shared LiveDataBus
 
     private fun MyInfoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -19,7 +19,6 @@ import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -52,9 +51,6 @@ class PublishInfoActivityTest : AppTest() {
     }
 
     private val JPEG = byteArrayOf(0xFF.toByte(), 0xD8.toByte())
-
-    @After
-    fun settle() = idleFor(200) // delivers what is still posted to the shared LiveDataBus
 
     private val here = BDLocation().apply { latitude = 31.2304; longitude = 121.4737; city = "上海市" }
 

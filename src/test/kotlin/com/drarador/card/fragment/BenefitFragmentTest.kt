@@ -12,19 +12,11 @@ import com.drarador.card.model.BenefitVO
 import com.drarador.card.util.MyPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 
 /** J41: BenefitFragment, which no screen hosts (an orphan), put in a bare activity. */
 class BenefitFragmentTest : AppTest() {
-
-    @After
-    fun settle() { // delivers what is still posted to the shared LiveDataBus and leaves no member state on it
-        idleFor(200)
-        LiveDataBus.isVip.value = false
-        LiveDataBus.isChangeVipStatus.value = false
-    }
 
     @Test
     fun aVipSeesTheBenefitsWithoutAGiftAndATapOpensTheirStores() {

@@ -22,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -40,13 +39,6 @@ class MineFragmentTest : AppTest() {
             it.findViewById<ViewGroup>(R.id.tab).getChildAt(4).performClick()
             while (nextStarted() != null) Unit
         }
-    }
-
-    @After
-    fun settle() { // delivers what is still posted to the shared LiveDataBus and leaves no member state on it
-        idleFor(200)
-        LiveDataBus.isVip.value = false
-        LiveDataBus.isChangeVipStatus.value = false
     }
 
     private fun MainActivity.tap(row: Int): Intent? {
