@@ -191,11 +191,11 @@ data class HomePageInfoVO(
         )
 
         override fun getXBannerUrl(): Any {
-            TODO("Not yet implemented")
+            return img
         }
 
         override fun getXBannerTitle(): String {
-            TODO("Not yet implemented")
+            return title
         }
     }
 }
