@@ -12,14 +12,16 @@ import android.os.Environment
 
 import androidx.annotation.DrawableRes
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+
 import java.io.File
 import java.io.FileOutputStream
 
 object PosterGenUtils {
     /**
      * The invite poster: the bg drawable with a white card in its lower part that shows the invite
-     * code (the url's invite_code value) and the url itself, wrapped to the card's width. The build
-     * has no QR code library, so the link is written out as text.
+     * code (the url's invite_code value) and the url as a QR code to scan.
      */
     fun createShareBitmap(context: Context, url: String, @DrawableRes bg: Int): Bitmap? {
         val poster = BitmapFactory.decodeResource(context.resources, bg).copy(Bitmap.Config.ARGB_8888, true)
@@ -27,26 +29,23 @@ object PosterGenUtils {
         val h = poster.height.toFloat()
         val canvas = Canvas(poster)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val card = RectF(w * 0.1f, h * 0.62f, w * 0.9f, h * 0.92f)
+        val card = RectF(w * 0.1f, h * 0.52f, w * 0.9f, h * 0.95f)
         paint.color = Color.WHITE
         canvas.drawRoundRect(card, w * 0.03f, w * 0.03f, paint)
 
         paint.color = Color.parseColor("#333333")
         paint.isFakeBoldText = true
         paint.textSize = w / 14
-        val left = card.left + w * 0.05f
-        val maxWidth = card.width() - w * 0.1f
-        var y = card.top + w * 0.05f + paint.textSize
-        canvas.drawText("邀请码：" + url.substringAfter("invite_code=", ""), left, y, paint)
+        val y = card.top + w * 0.05f + paint.textSize
+        canvas.drawText("邀请码：" + url.substringAfter("invite_code=", ""), card.left + w * 0.05f, y, paint)
 
-        paint.isFakeBoldText = false
-        paint.textSize = w / 28
-        var rest = url
-        while (rest.isNotEmpty()) {
-            y += paint.textSize * 1.4f
-            val n = paint.breakText(rest, true, maxWidth, null)
-            canvas.drawText(rest, 0, n, left, y, paint)
-            rest = rest.substring(n)
+        val size = (card.bottom - y - w * 0.08f).toInt()
+        val qr = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size)
+        val left = card.centerX() - size / 2f
+        val top = y + w * 0.04f
+        paint.color = Color.BLACK
+        for (x in 0 until size) for (yy in 0 until size) {
+            if (qr[x, yy]) canvas.drawRect(left + x, top + yy, left + x + 1, top + yy + 1, paint)
         }
         return poster
     }
