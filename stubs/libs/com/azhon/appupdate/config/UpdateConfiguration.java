@@ -1,5 +1,5 @@
-// Stand-in for the app-update library (com.azhon.appupdate): download settings. The stand-in shows no update
-// dialog, notification or toast and installs nothing, so only the log switch takes effect.
+// Stand-in for the app-update library (com.azhon.appupdate): download settings. The stand-in's dialog is a plain
+// one and it shows no notification or toast and installs nothing, so the log and forced-upgrade switches take effect.
 package com.azhon.appupdate.config;
 
 public class UpdateConfiguration {
@@ -26,5 +26,14 @@ public class UpdateConfiguration {
 
     public UpdateConfiguration setShowBgdToast(boolean show) { return this; }
 
-    public UpdateConfiguration setForcedUpgrade(boolean forced) { return this; }
+    private boolean forcedUpgrade;
+
+    public boolean isForcedUpgrade() {
+        return forcedUpgrade;
+    }
+
+    public UpdateConfiguration setForcedUpgrade(boolean forced) {
+        forcedUpgrade = forced;
+        return this;
+    }
 }

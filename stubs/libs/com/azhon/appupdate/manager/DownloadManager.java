@@ -1,7 +1,9 @@
-// Stand-in for the app-update library (com.azhon.appupdate): downloads the APK at once, on a background thread,
-// into the app's files dir. Installing it is the device's part.
+// Stand-in for the app-update library (com.azhon.appupdate): offers the new version in a dialog, whose button downloads
+// the APK on a background thread into the app's files dir. Installing it is the device's part.
 package com.azhon.appupdate.manager;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
@@ -22,12 +24,16 @@ public class DownloadManager {
     private String apkUrl;
     private UpdateConfiguration configuration = new UpdateConfiguration();
 
+    private String versionName;
+    private String description;
+
     private DownloadManager(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
+    /** The dialog needs the calling screen, so each call takes the context it is given. */
     public static synchronized DownloadManager getInstance(Context context) {
-        if (instance == null) instance = new DownloadManager(context);
+        if (instance == null || instance.context != context) instance = new DownloadManager(context);
         return instance;
     }
 
@@ -46,16 +52,35 @@ public class DownloadManager {
         return this;
     }
 
-    /** The icon, version and description only dress the library's notification and dialog. */
+    /** The icon and version code only dress the library's notification. */
     public DownloadManager setSmallIcon(int drawableRes) { return this; }
 
     public DownloadManager setApkVersionCode(int code) { return this; }
 
-    public DownloadManager setApkVersionName(String name) { return this; }
+    public DownloadManager setApkVersionName(String name) {
+        versionName = name;
+        return this;
+    }
 
-    public DownloadManager setApkDescription(String description) { return this; }
+    public DownloadManager setApkDescription(String description) {
+        this.description = description;
+        return this;
+    }
 
+    /** Offers the version in a dialog on a screen (a forced upgrade can't be put off), else downloads at once. */
     public void download() {
+        if (!(context instanceof Activity)) {
+            start();
+            return;
+        }
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context).setTitle("发现新版本 " + versionName)
+                .setMessage(description).setCancelable(!configuration.isForcedUpgrade())
+                .setPositiveButton("立即升级", (d, which) -> start());
+        if (!configuration.isForcedUpgrade()) dialog.setNegativeButton("以后再说", null);
+        dialog.show();
+    }
+
+    private void start() {
         File dir = context.getExternalFilesDir(null);
         final File apk = new File(dir != null ? dir : context.getFilesDir(), apkName);
         final String url = apkUrl;

@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
 class MainActivityTest : AppTest() {
@@ -73,6 +75,9 @@ class MainActivityTest : AppTest() {
         waitFor("the update check") { MyPref.hasNewVersion }
         val apk = "http://127.0.0.1:${server.port()}/uploads/app-release.apk"
         assertEquals(apk, MyPref.appUpdateUrl)
+        val offer = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(offer).title.startsWith("发现新版本"))
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the download") { ShadowLog.getLogsForTag("AppUpdate").any { it.msg.contains(apk) } }
     }
 
