@@ -1,7 +1,10 @@
 // ApiServer: a small stand-in for the app's backend (the api/Frontend/... endpoints of MyApi), NOT the real server.
-// State lives in memory, catalogue data comes from data.json, SMS codes go to stdout and sms.log, nothing is ever paid
-// (so nobody becomes a member here). Run: java stubs/api-server/ApiServer.java <port> [dataFile]   (listens on 127.0.0.1)
-// Tests: ApiServer s = ApiServer.start(0); s.port(); ApiServer.lastCode(phone); s.stop();
+// State lives in memory, catalogue data comes from data.json, SMS codes go to stdout and sms.log. Orders are created
+// unpaid; only the payment service's notice paid(orderId), which code in the same process alone can give (the tests'
+// PaidAlipay shadow), turns one paid and makes what it bought take effect (a member card makes its buyer a member).
+// A standalone run has no payment service, so there it stays unpaid for everyone and nobody becomes a member.
+// Run: java stubs/api-server/ApiServer.java <port> [dataFile]   (listens on 127.0.0.1)
+// Tests: ApiServer s = ApiServer.start(0); s.port(); ApiServer.lastCode(phone); s.paid(orderId); s.stop();
 package stubs.apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +28,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ApiServer {
   private static final Map<String, String> LAST_CODES = new ConcurrentHashMap<>();
   private static final String NON_MEMBER = "NON_MEMBER", PROFILE = "avatar birthday email gender location nickname phone";
+  private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
   private static final String[] CATEGORY_NAMES = {"", "会员卡", "咖啡", "加油", "福利咖啡", "商品"};
 
   /** The last verification code "sent" to this phone by any server in this JVM, or null. */
@@ -69,8 +73,10 @@ public class ApiServer {
   static final class User {
     String id, phone, inviteCode, inviter = "", created, reward = "0";
     final Map<String, Object> profile = fill(PROFILE, Map.of()); // the UserInfoVO text fields
-    double fund;
+    Map<String, Object> card; // the member card held (a member_cards entry of data.json), null for none
+    String memberStart = "", memberEnd = "", gift = "", giftStatus = ""; // the card's opening gift: status "1" pending, "2" taken
     boolean readFirstConsume;
+    final Set<String> booked = new HashSet<>(); // "welfare_id/welfare_stores_id" of the stores booked
     final Set<String> prizes = new HashSet<>(); // lottery_draw_config_ids of the draws already claimed
     final List<Map<String, Object>> points = new ArrayList<>(); // 乐子 ledger (IntegralList items), oldest first
   }
@@ -99,7 +105,7 @@ public class ApiServer {
     post("Login/userRegister", this::register);
     post("Login/userLogin", this::login);
     post("UserCenter/userInfo", this::userInfo);
-    post("UserCenter/getUserConsumptionFund", r -> m("balance", num(user(r).fund)));
+    post("UserCenter/getUserConsumptionFund", r -> m("balance", num(points(user(r))[2]))); // the available 乐子
     post("UserCenter/uploadAvatar", this::uploadAvatar);
     post("UserCenter/modifyUserInfo", this::modifyUserInfo);
     post("UserCenter/userUnifiedAlert", this::userAlert);
@@ -111,11 +117,12 @@ public class ApiServer {
     post("GoodsOrder/userOrderCanDeductionLeziAmount", this::leziDeduction);
     post("GoodsOrder/order", this::goodsOrder);
     post("Welfare/info", r -> { user(r); return fill(BENEFIT, find("benefits", "id", r.p("id"), "福利不存在")); });
-    post("Welfare/buy", r -> memberOnly(r, "开通会员后才能购买开卡礼"));
+    post("Welfare/buy", this::buyGift);
     post("Welfare/appointmentStore", this::appointStore);
-    post("Welfare/list", r -> { user(r); return each(list("benefits"), b -> with(fill(BENEFIT + " type cost_price profit", b), "appointment", "1")); });
+    post("Welfare/list", r -> { User u = user(r); return each(list("benefits"), b -> with(fill(BENEFIT + " type cost_price profit", b),
+        "appointment", u.booked.stream().anyMatch(k -> k.startsWith(s(b, "id") + "/")) ? "2" : "1")); });
     post("Welfare/storeList", this::storeList);
-    post("Welfare/checkGiftIsGet", this::checkGift); // the app calls it, MyApi lacks it
+    post("Welfare/checkGiftIsGet", this::checkGift);
     post("Integral/integralInfo", this::integralInfo);
     post("Integral/userLeZiInfo", this::leziInfo);
     post("Integral/hasReadIntegralFirstConsumeAlert", r -> { user(r).readFirstConsume = true; return null; });
@@ -123,7 +130,7 @@ public class ApiServer {
     post("UserOrder/getOrderList", this::orderList);
     post("HaiweiOrder/pay", this::coffeePay);
     post("HomeIcon/list", this::homeIcons);
-    post("Insurance/add", r -> memberOnly(r, "开通会员后才能领取开卡礼"));
+    post("Insurance/add", this::insure);
     post("UnionPay/consume", this::unionPayTest);
     post("PaymentHandler/paymentSettingList", r -> m("data", list("payments")));
     post("Goods/getGoodsCityWhereGoodsNumMoreThan20", this::cityList);
@@ -265,7 +272,7 @@ public class ApiServer {
     if (u == null) throw no(404, "该手机号未注册，请先注册");
     if (!r.p("exchange_code").isEmpty()) throw no(404, "兑换码无效");
     useCode(u.phone, r.p("check_code"));
-    return new Reply("登录成功", m("user_id", u.id, "user_tag", userTag(), "invite_code", u.inviteCode));
+    return new Reply("登录成功", m("user_id", u.id, "user_tag", userTag(u), "invite_code", u.inviteCode));
   }
 
   private Object initCheck(Req r) {
@@ -274,9 +281,12 @@ public class ApiServer {
     var out = m("image_path", "{base}/uploads/", "invite_code", u == null ? "" : u.inviteCode, "user_info", null, "member_info", null,
         "haiwei_domain", s(domains, "haiwei"), "tuan_domain", s(domains, "tuan"));
     if (u == null) return out; // guest or unknown id: no member fields, the app keeps what it has
-    out.put("user_info", m("member_end", "", "member_start", "", "member_status", 0, "member_type", ""));
-    out.put("member_info", with(with(fill("id create_time update_time start_time end_time", Map.of()), "name", "非会员"),
-        "tag_mark", NON_MEMBER, "valid_days", 0, "is_delete", 0));
+    boolean member = member(u);
+    out.put("user_info", m("member_end", u.memberEnd, "member_start", u.memberStart, "member_status", member ? 1 : 0, "member_type",
+        member ? s(u.card, "card_id") : ""));
+    out.put("member_info", with(fill("create_time update_time", Map.of()), "id", member ? s(u.card, "card_id") : "",
+        "name", member ? s(u.card, "card_name") : "非会员", "tag_mark", member ? s(u.card, "tag_mark") : NON_MEMBER,
+        "valid_days", member ? (int) dbl(s(u.card, "valid_days"), 0) : 0, "is_delete", 0, "start_time", u.memberStart, "end_time", u.memberEnd));
     return out;
   }
 
@@ -287,7 +297,7 @@ public class ApiServer {
     double saved = mine(u).filter(o -> List.of(2, 5).contains(o.get("status"))).mapToDouble(o -> (double) o.get("saved")).sum();
     var out = m("status", 1);
     out.putAll(u.profile);
-    return with(out, "member_end", "", "user_saved_amount", Math.round(saved * 100) / 100.0, "user_tag", userTag());
+    return with(out, "member_end", u.memberEnd, "user_saved_amount", Math.round(saved * 100) / 100.0, "user_tag", userTag(u));
   }
 
   private Object modifyUserInfo(Req r) {
@@ -312,12 +322,13 @@ public class ApiServer {
     return new Reply("上传成功", m("avatar_url", u.profile.get("avatar")));
   }
 
-  /** type 1: first completed order (paid, or a free prize) not yet acknowledged; type 2: a new member still to pick a gift (nobody is a member here). */
+  /** type 1: first completed order (paid, or a free prize) not yet acknowledged; type 2: a new member whose opening gift is pending. */
   private Object userAlert(Req r) {
     User u = user(r);
     int type = r.i("type", 0);
     if (type != 1 && type != 2) throw no(400, "未知的提醒类型");
-    return m("info", m("is_alert", type == 1 && !u.readFirstConsume && mine(u).anyMatch(o -> o.get("status").equals(2)) ? 1 : 0));
+    return m("info", m("is_alert", type == 1 ? !u.readFirstConsume && mine(u).anyMatch(o -> o.get("status").equals(2)) ? 1 : 0
+        : member(u) && "1".equals(u.giftStatus) ? 1 : 0));
   }
 
   private Object inviteHistory(Req r) {
@@ -472,19 +483,23 @@ public class ApiServer {
     } else if (r.i("is_pay_for_member", 0) == 1) { // goods at member price bought together with the member card
       unit = dbl(s(price, "vip_price"), sell);
       card = dbl(s(combineCard(), "price"), 0);
-    }
+    } else if (member(u)) unit = dbl(s(price, "vip_price"), sell);
     if ("11".equals(s(g, "supplier_id"))) { // ticket goods need visitors: Base64 of a ZiWoYouVO JSON
       Object people;
       try { people = map(parse(new String(Base64.getDecoder().decode(r.p("ziwoyou_extend_params")), UTF_8))).get("peoples"); }
       catch (RuntimeException e) { people = null; }
       if (!(people instanceof List<?> l) || l.isEmpty()) throw no(400, "请填写出行人信息");
     }
-    double total = unit * num + card, fund = r.i("use_consumption_fund", 0) == 1 ? Math.min(u.fund, total) : 0;
+    // 乐子 pay for the goods only: a member card's part is always left to the payment service
+    double total = unit * num + card, fund = r.i("use_consumption_fund", 0) == 1 ? Math.min(points(u)[2], unit * num) : 0;
     String desc = num + "份" + (group ? "（拼团）" : "") + (card > 0 ? " + " + s(combineCard(), "card_name") : "");
     var o = order(u, 5, s(g, "title"), desc, total - fund, pay, s(g, "expire_time"), (sell - unit) * num);
     o.putAll(m("goods_id", s(g, "id"), "num", num, "sku_id", r.p("sku_id"), "phone", r.p("phone"), "user_name", r.p("user_name"),
-        "channel", r.p("channel"), "with_member_card", card > 0, "fund_deduction", fund, "ziwoyou_extend_params", r.p("ziwoyou_extend_params")));
-    return m("order_info", o.get("order_info"), "order_id", o.get("id"), "direct_order_result", 0); // always still to be paid
+        "channel", r.p("channel"), "card_id", card > 0 ? s(combineCard(), "card_id") : "", "fund_deduction", fund,
+        "ziwoyou_extend_params", r.p("ziwoyou_extend_params")));
+    if (fund > 0) u.points.add(m("amount", num(fund), "create_time", now(0), "status", "2", "title", "购物抵扣", "type", "2"));
+    if (total - fund == 0) o.put("status", 2); // the fund covered it all: nothing is left to pay
+    return m("order_info", o.get("order_info"), "order_id", o.get("id"), "direct_order_result", total - fund == 0 ? 1 : 0);
   }
 
   private Object coffeePay(Req r) {
@@ -550,28 +565,76 @@ public class ApiServer {
     return list;
   }
 
+  // ---------------------------------------------------------------- payments and membership
+  /** The payment service's notice that an order was paid: the order turns paid (status 2) and what it bought takes effect. */
+  public synchronized void paid(String orderId) {
+    var o = orders.stream().filter(x -> x.get("id").equals(orderId) && x.get("status").equals(1)).findFirst()
+        .orElseThrow(() -> new IllegalArgumentException("no unpaid order " + orderId));
+    o.put("status", 2);
+    User u = usersById.get(s(o, "user_id"));
+    if (!s(o, "card_id").isEmpty()) join(u, find("member_cards", "card_id", s(o, "card_id"), "会员卡不存在"));
+    if (!s(o, "gift_id").isEmpty() && s(o, "gift_id").equals(u.gift)) u.giftStatus = "2";
+  }
+
+  /** A paid member card: a new member gets the card's opening gift; the term runs from now or from a current end. */
+  private static void join(User u, Map<String, Object> c) {
+    if (!member(u)) { u.memberStart = now(0); u.memberEnd = now(0); u.gift = s(c, "gift_id"); u.giftStatus = "1"; }
+    int days = (int) dbl(s(c, "valid_days"), 0); // 0: for life
+    u.memberEnd = days == 0 || u.memberEnd.startsWith("2099") ? "2099-12-31 23:59:59"
+        : LocalDateTime.parse(u.memberEnd, TIME).plusDays(days).format(TIME);
+    u.card = c;
+  }
+
+  private static boolean member(User u) { return u.card != null && !expired(u.memberEnd); }
+
   // ---------------------------------------------------------------- welfare (member benefits)
-  private Object memberOnly(Req r, String why) {
-    user(r);
-    throw no(403, why); // gifts and bookings belong to members, and nobody becomes one without a payment
+  private User member(Req r, String why) {
+    User u = user(r);
+    if (!member(u)) throw no(403, why); // gifts and bookings belong to members
+    return u;
+  }
+
+  /** The ¥1 coffee gift: an unpaid order of it; once paid, the gift is taken. */
+  private Object buyGift(Req r) {
+    User u = member(r, "开通会员后才能购买开卡礼");
+    var g = find("gifts", "id", r.p("gift_id"), "开卡礼不存在");
+    if (!"2".equals(s(g, "type"))) throw no(400, "该开卡礼无需购买");
+    return orderInfo(with(order(u, 4, s(g, "type_name"), "开卡礼", dbl(s(g, "price"), 0), 1, now(30), 0), "gift_id", s(g, "id")));
+  }
+
+  /** The insurance gift: a policy for the member; a pending insurance gift is then taken. */
+  private Object insure(Req r) {
+    User u = member(r, "开通会员后才能领取开卡礼");
+    if (list("gifts").stream().anyMatch(g -> s(g, "id").equals(u.gift) && "1".equals(s(g, "type")))) u.giftStatus = "2";
+    return new Reply("投保成功", m("id", u.id + "-" + u.gift, "kit_url", "", "policy_no", "P" + now(0).replaceAll("\\D", "") + u.id));
   }
 
   private Object storeList(Req r) {
-    user(r);
+    User u = user(r);
     String welfare = s(find("benefits", "id", r.p("welfare_id"), "福利不存在"), "id");
-    return each(list("stores"), st -> s(st, "welfare_id").equals(welfare)
-        ? with(fill("address create_time id name phone update_time welfare_id", st), "appointment", "1") : null);
+    return each(list("stores"), st -> s(st, "welfare_id").equals(welfare) ? with(fill("address create_time id name phone update_time welfare_id", st),
+        "appointment", u.booked.contains(welfare + "/" + s(st, "id")) ? "2" : "1") : null);
   }
 
+  /** A member books one store for each benefit. */
   private Object appointStore(Req r) {
-    String welfare = s(find("benefits", "id", r.p("welfare_id"), "福利不存在"), "id");
-    if (!s(find("stores", "id", r.p("welfare_stores_id"), "门店不存在"), "welfare_id").equals(welfare)) throw no(400, "该门店不提供此福利");
-    return memberOnly(r, "开通会员后才能预约福利门店");
+    String welfare = s(find("benefits", "id", r.p("welfare_id"), "福利不存在"), "id"), store = r.p("welfare_stores_id");
+    if (!s(find("stores", "id", store, "门店不存在"), "welfare_id").equals(welfare)) throw no(400, "该门店不提供此福利");
+    User u = member(r, "开通会员后才能预约福利门店");
+    if (u.booked.stream().anyMatch(k -> k.startsWith(welfare + "/"))) throw no(400, "您已预约过该福利");
+    u.booked.add(welfare + "/" + store);
+    return new Reply("预约成功", null);
   }
 
-  /** GiftCheckVO: the card-opening gift of a member card; without a card there is none to show. */
+  /** GiftCheckVO: the opening gift of the member's card; without a card there is none to show. */
   private Object checkGift(Req r) {
-    return with(fill("gifts_status gifts_status_name id status status_name type type_name", Map.of()), "show_gifts", 0, "user_id", user(r).id);
+    User u = user(r);
+    var out = with(fill("gifts_status gifts_status_name id status status_name type type_name", Map.of()), "show_gifts", 0, "user_id", u.id);
+    if (!member(u) || u.gift.isEmpty()) return out;
+    var g = find("gifts", "id", u.gift, "开卡礼不存在");
+    return with(out, "show_gifts", 1, "id", u.gift, "type", s(g, "type"), "type_name", s(g, "type_name"), "status", u.giftStatus,
+        "status_name", "1".equals(u.giftStatus) ? "待领取" : "已领取", "gifts_status", u.giftStatus,
+        "gifts_status_name", "1".equals(u.giftStatus) ? "待领取" : "已领取");
   }
 
   // ---------------------------------------------------------------- points (乐子), feedback, posts
@@ -651,7 +714,10 @@ public class ApiServer {
     return u;
   }
 
-  private static Map<String, Object> userTag() { return m("name", "非会员", "tag_mark", NON_MEMBER, "start_time", "", "end_time", ""); }
+  private static Map<String, Object> userTag(User u) {
+    return member(u) ? m("name", s(u.card, "card_name"), "tag_mark", s(u.card, "tag_mark"), "start_time", u.memberStart, "end_time", u.memberEnd)
+        : m("name", "非会员", "tag_mark", NON_MEMBER, "start_time", "", "end_time", "");
+  }
 
   private static String phone(String phone) {
     if (!phone.matches("1\\d{10}")) throw no(400, "请输入正确的手机号");
@@ -733,7 +799,7 @@ public class ApiServer {
 
   /** Beijing time, `days` from now, as yyyy-MM-dd HH:mm:ss. */
   private static String now(int days) {
-    return LocalDateTime.now(ZoneId.of("Asia/Shanghai")).plusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    return LocalDateTime.now(ZoneId.of("Asia/Shanghai")).plusDays(days).format(TIME);
   }
 
   private static boolean expired(String time) { return !time.isEmpty() && time.compareTo(now(0)) < 0; }

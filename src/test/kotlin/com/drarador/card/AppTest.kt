@@ -92,6 +92,18 @@ abstract class AppTest {
         return userId
     }
 
+    /** Logs in a user whom [friends] new users registered with as their inviter (each earns the user 乐子). */
+    fun userWithFriends(friends: Int): String {
+        val id = logIn()
+        val code = MyApi.get().initializationCheck(id).await().returnData!!.invite_code
+        repeat(friends) {
+            val phone = newPhone()
+            MyApi.get().checkAndSendVerCode(phone).await()
+            MyApi.get().register(phone, ApiServer.lastCode(phone), "", code).await()
+        }
+        return id
+    }
+
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     fun <T : Activity> Intent?.isFor(cls: Class<T>) = this?.component?.className == cls.name

@@ -6,9 +6,10 @@ import android.net.ConnectivityManager
 import android.view.View
 import com.drarador.card.AppTest
 import com.drarador.card.R
+import com.drarador.card.network.MyApi
 import com.drarador.card.pay.PaidAlipay
 import com.drarador.card.pay.click
-import com.drarador.card.pay.relay
+import com.drarador.card.pay.becomeMember
 import com.drarador.card.pay.toastAfter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,14 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/**
- * The ¥1 coffee coupon gift (J43), started with the extra BenefitFragment hands on. This server sells the gift to
- * members only and makes nobody a member, so the orders it would make come from a relay here.
- */
+/** The ¥1 coffee coupon gift (J43), started with the extra BenefitFragment hands on; the server sells it to members only. */
 class BenefitDetailForCouponActivityTest : AppTest() {
-
-
-    private val order = "Welfare/buy" to """{"order_info":"app_id=STUB","order_id":"202401010002","order_amount":"1.00","order_type":3}"""
 
     private fun payDialog(): Pair<BenefitDetailForCouponActivity, android.app.Dialog> {
         val app = RuntimeEnvironment.getApplication()
@@ -38,14 +33,10 @@ class BenefitDetailForCouponActivityTest : AppTest() {
     }
 
     @Test
-    fun alipayShowsTheServersRefusalOrTheUnpaidAnswerAndWeChatIsNotInstalled() {
+    fun alipayShowsTheServersRefusalToNonMembersAndWeChatIsNotInstalled() {
         logIn()
         val (screen, pay) = payDialog()
         assertEquals("开通会员后才能购买开卡礼", toastAfter { pay.click(R.id.btn_pay) })
-        relay(order) { sent ->
-            assertEquals("用户取消", toastAfter { pay.click(R.id.btn_pay) })
-            assertTrue(sent.single { "Welfare/buy" in it }.contains("gift_id=2"))
-        }
         pay.click(R.id.ll_wxpay)
         assertEquals("您还没有安装微信", toastAfter { pay.click(R.id.btn_pay) })
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
@@ -55,15 +46,15 @@ class BenefitDetailForCouponActivityTest : AppTest() {
 
     @Test
     @Config(shadows = [PaidAlipay::class])
-    fun aPaidGiftOpensMyOrdersAndCloses() {
-        logIn()
-        relay(order) {
-            val (screen, pay) = payDialog()
-            pay.click(R.id.btn_pay)
-            waitFor("the paid gift") { screen.isFinishing }
-            val orders = nextStarted()
-            assertTrue(orders.isFor(PlatformActivity::class.java))
-            assertEquals("https://shop.example/#/myOrder", orders!!.getStringExtra("url"))
-        }
+    fun aMembersPaidGiftIsTakenAndOpensMyOrders() {
+        val userId = logIn()
+        becomeMember()
+        val (screen, pay) = payDialog()
+        pay.click(R.id.btn_pay)
+        waitFor("the paid gift") { screen.isFinishing }
+        val orders = nextStarted()
+        assertTrue(orders.isFor(PlatformActivity::class.java))
+        assertEquals("https://shop.example/#/myOrder", orders!!.getStringExtra("url"))
+        assertEquals("2", MyApi.get().checkGiftIsGet(userId).await().returnData!!.status)
     }
 }

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.network.MyApi
+import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,18 +17,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The member gifts started from BenefitFragment, with the extras it hands on: the insurance gift (J42) and the
- * welfare store booking (J44). This server makes nobody a member, so it refuses both for the user here.
+ * welfare store booking (J44). The server refuses both to a user who has not paid for a card.
  */
 class BenefitDetailTest : AppTest() {
 
     private fun intent(cls: Class<*>) = Intent(RuntimeEnvironment.getApplication(), cls)
 
     @Test
-    fun insuranceGiftChecksNameAndIdThenShowsTheServersAnswer() {
+    @Config(shadows = [PaidAlipay::class])
+    fun insuranceGiftChecksNameAndIdAndIsForMembersOnly() {
         logIn()
         val gift = intent(BenefitDetailForInsuranceActivity::class.java).putExtra("type_name", "意外险").putExtra("gift_id", "3")
         val screen = Robolectric.buildActivity(BenefitDetailForInsuranceActivity::class.java, gift).setup().get()
@@ -42,10 +46,16 @@ class BenefitDetailTest : AppTest() {
         claim.performClick()
         waitFor("the server's answer") { lastToast() == "开通会员后才能领取开卡礼" }
         assertFalse(screen.isFinishing)
+
+        becomeMember()
+        claim.performClick()
+        waitFor("the policy") { lastToast() == "您已投保成功" }
+        assertTrue(screen.isFinishing)
     }
 
     @Test
-    fun storeBookingListsTheStoresAndBooksThePickedOne() {
+    @Config(shadows = [PaidAlipay::class])
+    fun storeBookingListsTheStoresAndBooksThePickedOneForMembersOnly() {
         val id = logIn()
         val benefit = MyApi.get().getBenefitList(id).await().returnData!![0]
         val screen = Robolectric.buildActivity(BenefitDetailForStoreActivity::class.java,
@@ -69,5 +79,16 @@ class BenefitDetailTest : AppTest() {
         // the server found this benefit and its store and refused only because the user is no member
         waitFor("the server's answer") { lastToast() == "开通会员后才能预约福利门店" }
         assertTrue(sheet.isShowing)
+
+        becomeMember()
+        sheet.findViewById<View>(R.id.btn_order)!!.performClick()
+        waitFor("the booking") { lastToast() == "预约成功" }
+        assertFalse(sheet.isShowing)
+        waitFor("the stores as booked") {
+            idleFor(100)
+            stores.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.tv_order)?.text?.toString() == "已预约"
+        }
+        assertEquals(listOf(false, false), (0..1).map { stores.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.tv_order).isEnabled })
+        assertEquals("2", MyApi.get().getBenefitList(id).await().returnData!![0].appointment)
     }
 }

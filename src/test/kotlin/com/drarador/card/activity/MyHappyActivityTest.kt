@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarador.card.AppTest
 import com.drarador.card.R
-import com.drarador.card.network.MyApi
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,22 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
-import stubs.apiserver.ApiServer
 
 /** J54: MyHappyActivity, which nothing starts (an orphan). Points (乐子) come from invited friends. */
 class MyHappyActivityTest : AppTest() {
-
-    /** Logs in a user whom [friends] new users registered with as their inviter. */
-    private fun userWithFriends(friends: Int): String {
-        val id = logIn()
-        val code = MyApi.get().initializationCheck(id).await().returnData!!.invite_code
-        repeat(friends) {
-            val phone = newPhone()
-            MyApi.get().checkAndSendVerCode(phone).await()
-            MyApi.get().register(phone, ApiServer.lastCode(phone), "", code).await()
-        }
-        return id
-    }
 
     private fun MyHappyActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -17,6 +17,7 @@ import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.network.MyApi
 import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
 import com.drarador.card.pay.click
 import com.drarador.card.pay.relay
 import com.drarador.card.pay.text
@@ -47,8 +48,8 @@ class PlatformActivityPayTest : AppTest() {
     private val bridge get() = shadowOf(page.findViewById<WebView>(R.id.webview)).getJavascriptInterface("cardAction") as PlatformActivity.CardPlugin
     private val loaded get() = shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl
 
-    private fun open(url: String = "https://platform.example/#/detaile?good_id=1"): String {
-        val userId = logIn()
+    private fun open(url: String = "https://platform.example/#/detaile?good_id=1", friends: Int = 0): String {
+        val userId = userWithFriends(friends)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         page = Robolectric.buildActivity(PlatformActivity::class.java, Intent(app, PlatformActivity::class.java).putExtra("url", url)).setup().get()
         return userId
@@ -98,13 +99,14 @@ class PlatformActivityPayTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [PaidAlipay::class])
     fun theSheetPricesTheGoodsForNonMembersWithTheCardAndForMembersAndExplainsTheVipPrice() {
         open()
         val sheet = checkout()
         assertEquals(listOf("双人牛排套餐", "199.00"), listOf(sheet.text(R.id.tv_goods_name), sheet.text(R.id.tv_price)))
         assertTrue(sheet.text(R.id.tvVipTip).startsWith("开通会员仅需98.00元，本单立省30.00元"))
         assertTrue(sheet.shows(R.id.llVip))
-        assertFalse(sheet.shows(R.id.llFund)) // no fund on this server
+        assertFalse(sheet.shows(R.id.llFund)) // no 乐子
         sheet.check(R.id.cbVip, true)
         waitFor("goods at member price plus the card") { sheet.text(R.id.tv_price) == "267.00" }
 
@@ -117,7 +119,7 @@ class PlatformActivityPayTest : AppTest() {
         sheet.check(R.id.cbVip, false)
         assertEquals("199.00", sheet.text(R.id.tv_price))
 
-        MyPref.tag_mark = "PAY_MEMBER"
+        becomeMember()
         val member = checkout()
         assertFalse(member.shows(R.id.llVip))
         member.click(R.id.ivPlus)
@@ -155,7 +157,7 @@ class PlatformActivityPayTest : AppTest() {
     }
 
     @Test
-    fun weChatIsNotInstalledUnionPayAnswersFromItsScreenAndAnOrderWithNothingToPayOpens() {
+    fun weChatIsNotInstalledAndUnionPayAnswersFromItsScreen() {
         val userId = open()
         val sheet = checkout(showName = 0, showPhone = 0)
         sheet.click(R.id.llWexinPay)
@@ -169,39 +171,49 @@ class PlatformActivityPayTest : AppTest() {
         shadowOf(page).receiveResult(request, unionPay.resultCode, unionPay.resultIntent)
         assertEquals("支付失败！", lastToast())
         assertEquals(2, orders(userId).size)
+    }
 
-        relay("GoodsOrder/order" to """{"order_info":"","order_id":"202401010001","direct_order_result":1}""") { sent ->
-            val free = checkout(phone = "13912345678", showName = 0)
-            free.click(R.id.btn_pay)
-            waitFor("the order page") { !free.isShowing }
-            assertTrue(sent.single { "GoodsOrder/order" in it }.contains("pay_method=1"))
-            assertEquals("https://platform.example/#/orderDetaile?order_id=202401010001", loaded)
-        }
+    @Test
+    fun anOrderTheFundCoversOpensWithoutAPaymentAndTheFundScreenShowsTheSpentAmount() {
+        val userId = open(friends = 40)
+        val free = checkout(phone = "13912345678", showName = 0)
+        waitFor("the fund") { free.text(R.id.tv_price) == "0.00" }
+        free.click(R.id.btn_pay)
+        idleFor(100)
+        ShadowDialog.getLatestDialog().click(R.id.btnVisitorConfirm)
+        waitFor("the order page") { !free.isShowing }
+        val order = orders(userId).single()
+        assertEquals(listOf("0.00", 2), listOf(order.amount, order.status))
+        assertEquals("https://platform.example/#/orderDetaile?order_id=${order.id}", loaded)
+        val happy = Robolectric.buildActivity(MyHappyActivity::class.java).setup().get()
+        waitFor("the spent 乐子") { happy.findViewById<TextView>(R.id.tv_left_happy).text.toString() == "剩余乐子：1" }
+        idleFor(100)
+        assertEquals("-199", happy.findViewById<RecyclerView>(R.id.rv_my_happy).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<TextView>(R.id.tv_happy_num).text.toString())
     }
 
     @Test
     fun theFundIsDeductedFromThePriceToPayAndUsingItIsConfirmedBeforeOrdering() {
-        open()
-        relay("UserCenter/getUserConsumptionFund" to """{"balance":"10"}""") { sent ->
-            val sheet = checkout(showName = 0, showPhone = 0)
-            waitFor("the fund") { sheet.shows(R.id.llFund) && sheet.text(R.id.tv_price) == "189.00" }
-            assertEquals("乐子抵扣 10 元", sheet.text(R.id.tvFund))
-            assertTrue(sheet.findViewById<CheckBox>(R.id.cbFund)!!.isChecked)
-            sheet.check(R.id.cbVip, true)
-            waitFor("the fund taken from goods at member price plus the card") { sheet.text(R.id.tv_price) == "257.00" }
+        val userId = open(friends = 2)
+        val sheet = checkout(showName = 0, showPhone = 0)
+        waitFor("the fund") { sheet.shows(R.id.llFund) && sheet.text(R.id.tv_price) == "189.00" }
+        assertEquals("乐子抵扣 10 元", sheet.text(R.id.tvFund))
+        assertTrue(sheet.findViewById<CheckBox>(R.id.cbFund)!!.isChecked)
+        sheet.check(R.id.cbVip, true)
+        waitFor("the fund taken from goods at member price plus the card") { sheet.text(R.id.tv_price) == "257.00" }
 
-            sheet.click(R.id.btn_pay)
-            idleFor(100)
-            val confirm = ShadowDialog.getLatestDialog()
-            confirm.click(R.id.btnVisitorRefuse)
-            assertFalse(confirm.isShowing)
-            assertTrue(sent.none { "GoodsOrder/order" in it })
-            sheet.click(R.id.btn_pay)
-            idleFor(100)
-            assertEquals("支付失败", toastAfter { ShadowDialog.getLatestDialog().click(R.id.btnVisitorConfirm) })
-            val order = sent.single { "GoodsOrder/order" in it }
-            assertTrue(order, listOf("use_consumption_fund=1", "is_pay_for_member=1", "pay_method=1").all { it in order })
-        }
+        sheet.click(R.id.btn_pay)
+        idleFor(100)
+        val confirm = ShadowDialog.getLatestDialog()
+        confirm.click(R.id.btnVisitorRefuse)
+        assertFalse(confirm.isShowing)
+        assertTrue(orders(userId).isEmpty())
+        sheet.click(R.id.btn_pay)
+        idleFor(100)
+        assertEquals("支付失败", toastAfter { ShadowDialog.getLatestDialog().click(R.id.btnVisitorConfirm) })
+        // the goods at member price less the 10 乐子, plus the card: the card is never paid with 乐子
+        assertEquals(listOf("257.00", 1), orders(userId).single().let { listOf(it.amount, it.status) })
+        assertEquals("0", MyApi.get().getUserConsumptionFund(userId).await().returnData!!.balance)
     }
 
     @Test

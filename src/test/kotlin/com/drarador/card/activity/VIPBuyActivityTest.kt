@@ -6,11 +6,13 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import com.alipay.sdk.app.PayTask
 import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.network.MyApi
 import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
 import com.drarador.card.pay.click
 import com.drarador.card.pay.relay
 import com.drarador.card.pay.toastAfter
@@ -25,10 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 /** Buying a member card natively (J34) and the welfare-gift dialog after it (J36). */
 class VIPBuyActivityTest : AppTest() {
-
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -72,35 +75,40 @@ class VIPBuyActivityTest : AppTest() {
 
     @Test
     @Config(shadows = [PaidAlipay::class])
-    fun aPaidCardWithNoGiftPendingRefreshesTheMemberStateAndCloses() {
+    fun aPaidCardMakesAMemberWhoIsOfferedTheWelfarePageWhileTheGiftIsPendingAndItsCloseIconOnlyCloses() {
         logIn()
-        MyPref.tag_mark = null
-        val buy = vipBuy()
-        assertEquals("加购会员成功，已为您续期！", toastAfter { buy.click(R.id.btn_pay) })
-        assertTrue(buy.isFinishing)
-        assertEquals("NON_MEMBER", MyPref.tag_mark) // the server's answer: its orders stay unpaid
+        for (close in listOf(true, false)) {
+            val buy = vipBuy()
+            assertEquals("购买会员成功，请选择福利领取", toastAfter { buy.click(R.id.btn_pay) })
+            val gift = ShadowDialog.getLatestDialog()
+            gift.click(if (close) R.id.ivClose else R.id.btn_get_benefit)
+            idleFor(100)
+            assertFalse(gift.isShowing)
+            assertTrue(buy.isFinishing)
+            val welfare = nextStarted()
+            if (close) assertNull(welfare) else {
+                assertTrue(welfare.isFor(PlatformActivity::class.java))
+                assertEquals("https://app.example/#/welfare", welfare!!.getStringExtra("url"))
+                assertEquals(true, LiveDataBus.isGetGift.value)
+            }
+            waitFor("the member state") { MyPref.memberEndTime?.take(10) == endIn(if (close) 365 else 730) }
+            assertEquals(listOf("PAY_MEMBER", "心享年卡", true), listOf(MyPref.tag_mark, MyPref.memberTypeText, MyPref.isVIP))
+        }
     }
 
     @Test
     @Config(shadows = [PaidAlipay::class])
-    fun aPaidCardWithAGiftPendingOffersTheWelfarePageAndItsCloseIconOnlyCloses() {
-        logIn()
-        relay("UserCenter/userUnifiedAlert" to """{"info":{"is_alert":1}}""") {
-            for (close in listOf(true, false)) {
-                val buy = vipBuy()
-                assertEquals("购买会员成功，请选择福利领取", toastAfter { buy.click(R.id.btn_pay) })
-                val gift = ShadowDialog.getLatestDialog()
-                gift.click(if (close) R.id.ivClose else R.id.btn_get_benefit)
-                idleFor(100)
-                assertFalse(gift.isShowing)
-                assertTrue(buy.isFinishing)
-                val welfare = nextStarted()
-                if (close) assertNull(welfare) else {
-                    assertTrue(welfare.isFor(PlatformActivity::class.java))
-                    assertEquals("https://app.example/#/welfare", welfare!!.getStringExtra("url"))
-                    assertEquals(true, LiveDataBus.isGetGift.value)
-                }
-            }
-        }
+    fun onceTheGiftIsTakenAPaidCardRenewsTheTermAndCloses() {
+        val userId = logIn()
+        val bought = becomeMember()
+        val gift = MyApi.get().welfareCoffeeBuy(userId, "2").await().returnData as Map<*, *>
+        PayTask(bought).payV2(gift["order_info"] as String, true) // the coffee gift, paid
+        val buy = vipBuy()
+        assertEquals("加购会员成功，已为您续期！", toastAfter { buy.click(R.id.btn_pay) })
+        assertTrue(buy.isFinishing)
+        assertEquals(endIn(730), MyPref.memberEndTime!!.take(10))
     }
+
+    /** The member end the server gives a card bought today that runs [days]. */
+    private fun endIn(days: Long) = LocalDateTime.now(ZoneId.of("Asia/Shanghai")).plusDays(days).toString().take(10)
 }

@@ -6,22 +6,24 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.drarador.card.AppTest
 import com.drarador.card.R
+import com.drarador.card.activity.BenefitDetailForCouponActivity
 import com.drarador.card.activity.BenefitDetailForStoreActivity
-import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.model.BenefitVO
-import com.drarador.card.util.MyPref
+import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 
 /** J41: BenefitFragment, which no screen hosts (an orphan), put in a bare activity. */
 class BenefitFragmentTest : AppTest() {
 
     @Test
-    fun aVipSeesTheBenefitsWithoutAGiftAndATapOpensTheirStores() {
+    @Config(shadows = [PaidAlipay::class])
+    fun aNewMemberSeesTheOpeningGiftAndTheBenefitsAndATapOpensThem() {
         logIn()
-        LiveDataBus.isVip.value = false
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = BenefitFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -29,10 +31,17 @@ class BenefitFragmentTest : AppTest() {
         idleFor(500)
         assertEquals(1, list.adapter!!.itemCount) // a non-member: the (empty) gift header only
 
-        MyPref.memberEndTime = "2030-06-30 23:59:59" // a member's state as LoginActivity leaves it
-        LiveDataBus.isVip.value = true
+        becomeMember()
         val gift = list.findViewById<View>(R.id.cv_benefit_gift)
-        waitFor("the benefits and the gift check") { list.adapter!!.itemCount == 2 && gift.visibility == View.GONE }
+        waitFor("the benefits and the gift") { list.adapter!!.itemCount == 2 && gift.findViewById<TextView>(R.id.tv_benefit).text.toString() == "1元咖啡券" }
+        assertEquals("¥1.00", gift.findViewById<TextView>(R.id.tv_price).text.toString())
+        assertTrue(gift.findViewById<View>(R.id.tv_get).isEnabled)
+        while (nextStarted() != null) Unit
+        gift.performClick()
+        val coupon = nextStarted()
+        assertTrue(coupon.isFor(BenefitDetailForCouponActivity::class.java))
+        assertEquals("2", coupon!!.getStringExtra("gift_id"))
+
         idleFor(100)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("免费精致洗车", row.findViewById<TextView>(R.id.tv_benefit_name).text.toString())

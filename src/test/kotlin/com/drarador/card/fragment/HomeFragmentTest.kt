@@ -24,6 +24,9 @@ import com.drarador.card.home.views.ModuleTopIconView
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.model.HomePageInfoVO
 import com.drarador.card.network.MyApi
+import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
+import com.drarador.card.pay.onLifetimeCatalogue
 import com.drarador.card.service.MyLocationListener
 import com.drarador.card.util.MyPref
 import com.google.gson.Gson
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubs.apiserver.ApiServer
@@ -253,12 +257,16 @@ class HomeFragmentTest : AppTest() {
 
     // J20
     @Test
+    @Config(shadows = [PaidAlipay::class])
     fun bannersOpenTheMemberPageOrTheirLinkAndTellLifetimeMembers() {
         signIn()
         val banner = startLoaded().module(ModuleBannerView::class.java).banner
         banner.getItemImageView(0).performClick()
         assertEquals("https://card-portal.example/#/memberIndex?tag_mark=NON_MEMBER", nextStarted()!!.getStringExtra("url"))
-        MyPref.memberEndTime = "2099-12-31 23:59:59"
+        onLifetimeCatalogue {
+            signIn()
+            becomeMember()
+        }
         Thread.sleep(1000)
         idleFor(1100)
         banner.getItemImageView(0).performClick()

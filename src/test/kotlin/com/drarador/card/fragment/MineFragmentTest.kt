@@ -16,6 +16,9 @@ import com.drarador.card.activity.MyInfoActivity
 import com.drarador.card.activity.PlatformActivity
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.network.MyApi
+import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
+import com.drarador.card.pay.onLifetimeCatalogue
 import com.drarador.card.util.MyPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +27,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 
 /** The Mine tab (J12), its H5 rows (J50–J52), feedback (J57) and about (J58). */
 class MineFragmentTest : AppTest() {
@@ -98,25 +102,26 @@ class MineFragmentTest : AppTest() {
     }
 
     @Test
-    fun membersSeeTheirEndDateAndLifetimeMembersForeverWithNoPurchase() {
+    @Config(shadows = [PaidAlipay::class])
+    fun aPaidCardShowsTheMembersEndDateAndALifetimeCardForever() {
         user()
-        MyPref.memberEndTime = "pending"
+        becomeMember()
         val main = mine()
-        waitFor("the member check") { MyPref.memberEndTime != "pending" } // nobody is a member on this server
-        // a member's state as LoginActivity leaves it
-        MyPref.memberEndTime = "2030-06-30 23:59:59"
-        LiveDataBus.isVip.value = true
-        assertEquals("会员有效期至 2030-06-30", main.text(R.id.tv_vip_tip))
+        waitFor("the member header") { main.text(R.id.tv_vip_tip) == "会员有效期至 ${MyPref.memberEndTime!!.take(10)}" }
+        waitFor("the saved amount") { main.text(R.id.tvSaveCount) == "会员已为您节省 0.0 元" }
         assertTrue(main.findViewById<View>(R.id.iv_vip_tip).isShown)
         assertTrue(main.findViewById<View>(R.id.iv_vip_right_arrow).isShown)
         assertTrue(main.tap(R.id.ll_get_vip).isFor(PlatformActivity::class.java))
 
-        MyPref.memberEndTime = "2099-12-31 23:59:59"
-        LiveDataBus.isChangeVipStatus.value = true
-        assertEquals("终身会员 永久有效", main.text(R.id.tv_vip_tip))
-        assertFalse(main.findViewById<View>(R.id.iv_vip_right_arrow).isShown)
-        assertNull(main.tap(R.id.ll_get_vip))
-        assertEquals("您已经是终身会员啦", lastToast())
+        onLifetimeCatalogue {
+            user()
+            becomeMember()
+            val lifetime = mine()
+            waitFor("the lifetime header") { lifetime.text(R.id.tv_vip_tip) == "终身会员 永久有效" }
+            assertFalse(lifetime.findViewById<View>(R.id.iv_vip_right_arrow).isShown)
+            assertNull(lifetime.tap(R.id.ll_get_vip))
+            assertEquals("您已经是终身会员啦", lastToast())
+        }
     }
 
     @Test

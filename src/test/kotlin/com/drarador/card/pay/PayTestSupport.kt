@@ -6,22 +6,60 @@ import android.widget.EditText
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.drarador.card.AppTest
+import com.drarador.card.R
+import com.drarador.card.activity.VIPBuyActivity
+import com.drarador.card.util.MyPref
 import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.apiserver.ApiServer
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
 import java.net.URLDecoder
+import java.nio.file.Files
+import java.nio.file.Path
 import java.util.Collections
 
-/** Test-only: Alipay answers paid (9000) in tests with @Config(shadows = [PaidAlipay::class]); the app's stand-in cancels. */
+/**
+ * Test-only: Alipay answers paid (9000) in tests with @Config(shadows = [PaidAlipay::class]), and as the payment service it
+ * tells the test's server (or [backend]) that the order (out_trade_no of the order info) was paid; the app's stand-in cancels.
+ */
 @Implements(value = PayTask::class, isInAndroidSdk = false)
 class PaidAlipay {
+    companion object { var backend: ApiServer? = null }
+
     @Implementation
-    fun payV2(orderInfo: String?, showLoading: Boolean): Map<String, String> =
-        mapOf("resultStatus" to "9000", "result" to "{}", "memo" to "")
+    fun payV2(orderInfo: String?, showLoading: Boolean): Map<String, String> {
+        Regex("out_trade_no\":\"(\\w+)").find(URLDecoder.decode(orderInfo.orEmpty(), "UTF-8"))
+            ?.let { (backend ?: AppTest.server).paid(it.groupValues[1]) }
+        return mapOf("resultStatus" to "9000", "result" to "{}", "memo" to "")
+    }
+}
+
+/** Buys the card VIPBuyActivity sells, paid (the test needs PaidAlipay), as a user who is no member yet, and closes the gift offer. */
+internal fun AppTest.becomeMember(): VIPBuyActivity {
+    val buy = Robolectric.buildActivity(VIPBuyActivity::class.java).setup().get()
+    waitFor("the card list") { !ShadowDialog.getLatestDialog().isShowing }
+    assertEquals("购买会员成功，请选择福利领取", toastAfter { buy.findViewById<View>(R.id.btn_pay).performClick() })
+    ShadowDialog.getLatestDialog().click(R.id.ivClose)
+    waitFor("the member state") { MyPref.isVIP }
+    return buy
+}
+
+/** Runs [block] against a server of its own whose catalogue sells the year card for life: the app sells no other card natively. */
+internal fun AppTest.onLifetimeCatalogue(block: () -> Unit) {
+    val data = Files.createTempFile("lifetime", ".json")
+    Files.writeString(data, Files.readString(Path.of("stubs/api-server/data.json")).replace("\"valid_days\": 365", "\"valid_days\": 0"))
+    val base = System.getProperty("api.base.url")
+    val lifetime = ApiServer.start(0, data)
+    System.setProperty("api.base.url", "http://127.0.0.1:${lifetime.port()}/")
+    PaidAlipay.backend = lifetime
+    try { block() } finally { System.setProperty("api.base.url", base); PaidAlipay.backend = null; lifetime.stop() }
 }
 
 /** The text of the message the app shows after [action] (waits for it). */
@@ -38,7 +76,7 @@ internal fun Dialog.type(id: Int, text: String) = findViewById<EditText>(id).set
 
 /**
  * Runs [block] with MyApi pointed at a local relay in front of the test server. It answers the paths in [answers] with
- * that returnData (states this server never reaches, e.g. a fund balance), passes the rest on, and keeps each request
+ * that returnData (states this server never reaches, e.g. a valid exchange code), passes the rest on, and keeps each request
  * as "path?query form" (decoded) in the list handed to [block].
  */
 internal fun AppTest.relay(vararg answers: Pair<String, String>, block: (sent: List<String>) -> Unit) {
