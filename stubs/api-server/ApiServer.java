@@ -95,7 +95,14 @@ public class ApiServer {
   private int nextUserId = 10001, nextSeq = 1;
 
   private ApiServer(Path dataFile) throws IOException {
-    data = (Map<String, Object>) parse(Files.readString(dataFile));
+    String text = Files.readString(dataFile);
+    data = (Map<String, Object>) parse(text);
+    // the files data.json names (start-up poster, goods images, the offered APK) are served as the placeholders of this folder
+    Path here = Path.of(defaultDataFile()).resolveSibling("");
+    Upload image = new Upload("image/png", Files.readAllBytes(here.resolve("placeholder.png")));
+    Upload apk = new Upload("application/vnd.android.package-archive", Files.readAllBytes(here.resolve("placeholder.apk")));
+    for (Matcher mt = Pattern.compile("[\\w-]+\\.(jpg|png|apk)").matcher(text); mt.find(); )
+      uploads.put(mt.group(), mt.group(1).equals("apk") ? apk : image);
     String log = System.getProperty("sms.log");
     smsLog = log != null ? Path.of(log) : dataFile.toAbsolutePath().resolveSibling("sms.log");
     post("Index/appDownload", r -> m("Android", data.get("app_version")));
@@ -116,7 +123,6 @@ public class ApiServer {
     post("GoodsOrder/getCombinePayForMemberAndGoodsPrice", this::goodsPrice);
     post("GoodsOrder/userOrderCanDeductionLeziAmount", this::leziDeduction);
     post("GoodsOrder/order", this::goodsOrder);
-    post("Welfare/info", r -> { user(r); return fill(BENEFIT, find("benefits", "id", r.p("id"), "福利不存在")); });
     post("Welfare/buy", this::buyGift);
     post("Welfare/appointmentStore", this::appointStore);
     post("Welfare/list", r -> { User u = user(r); return each(list("benefits"), b -> with(fill(BENEFIT + " type cost_price profit", b),
@@ -131,12 +137,10 @@ public class ApiServer {
     post("HaiweiOrder/pay", this::coffeePay);
     post("HomeIcon/list", this::homeIcons);
     post("Insurance/add", this::insure);
-    post("UnionPay/consume", this::unionPayTest);
     post("PaymentHandler/paymentSettingList", r -> m("data", list("payments")));
     post("Goods/getGoodsCityWhereGoodsNumMoreThan20", this::cityList);
     post("FeedBack/create", this::feedback);
     post("Goods/getGoodsAttr", this::goodsAttr);
-    post("Map/getLatLngByAddress", this::geocode);
     post("Information/add", this::publish);
     post("LotteryDraw/receiveLotteryDraw", this::receivePrize);
     post("Institution/payForInstitution", this::payInstitution);
@@ -204,7 +208,8 @@ public class ApiServer {
         String content = part.substring(head + 4).replaceFirst("\r\n\\z", "");
         if (attr(headers, "filename=\"([^\"]*)\"") == null) p.put(name, new String(content.getBytes(ISO_8859_1), UTF_8));
         else files.computeIfAbsent(name, k -> new ArrayList<>())
-            .add(new Upload(attr(headers, "(?i)content-type:\\s*([^\\r\\n;]+)"), content.getBytes(ISO_8859_1)));
+            .add(new Upload(Objects.requireNonNullElse(attr(headers, "(?i)content-type:\\s*([^\\r\\n;]+)"), "application/octet-stream"),
+                content.getBytes(ISO_8859_1)));
       }
     }
 
@@ -308,7 +313,6 @@ public class ApiServer {
     if (given.isEmpty()) throw no(400, "没有要修改的内容");
     if (!List.of("男", "女", "保密", "").contains(s(given, "gender"))) throw no(400, "性别只能是男、女或保密");
     if (!s(given, "email").matches("|[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw no(400, "邮箱格式不正确");
-    if (s(given, "nickname").length() > 20) throw no(400, "昵称不能超过20个字");
     u.profile.putAll(given);
     return new Reply("修改成功", null);
   }
@@ -317,8 +321,7 @@ public class ApiServer {
     User u = user(r);
     List<Upload> f = r.files.getOrDefault("img_data", List.of());
     if (f.isEmpty() || f.get(0).bytes().length == 0) throw no(400, "请选择头像图片");
-    if (f.get(0).bytes().length > 5 << 20) throw no(400, "图片不能超过5MB");
-    u.profile.put("avatar", store(r, "avatar_" + u.id, f.get(0).bytes()));
+    u.profile.put("avatar", store(r, "avatar_" + u.id, f.get(0)));
     return new Reply("上传成功", m("avatar_url", u.profile.get("avatar")));
   }
 
@@ -437,17 +440,6 @@ public class ApiServer {
     if (!r.p("attr_name").equals("full_params")) throw no(400, "不支持的商品属性");
     return m("goods_attr", m("for_app", m("custField", s(g, "cust_field"), "isSingle", s(g, "is_single").isEmpty() ? "1" : s(g, "is_single"),
         "supplier_id", s(g, "supplier_id"))));
-  }
-
-  /** Finds the address among the known stores, else answers the centre of the city it starts with or names. */
-  private Object geocode(Req r) {
-    String address = r.p("address");
-    if (address.isEmpty()) throw no(400, "请输入地址");
-    var store = list("stores").stream().filter(st -> address.contains(s(st, "name")) || address.contains(s(st, "address"))).findFirst();
-    var at = store.orElseGet(() -> list("cities").stream().filter(c -> address.startsWith(s(c, "name").replace("市", ""))).findFirst()
-        .orElseGet(() -> find("cities", "name", r.p("city").isEmpty() ? "" : cityOf(r.p("city")), "无法解析该地址")));
-    return m("comprehension", "100", "confidence", store.isPresent() ? "80" : "20", "level", store.isPresent() ? "门店" : "城市",
-        "location", m("lat", s(at, "latitude"), "lng", s(at, "longitude")), "precise", store.isPresent() ? "1" : "0");
   }
 
   // ---------------------------------------------------------------- prices and orders
@@ -689,22 +681,13 @@ public class ApiServer {
     User u = user(r);
     List<Upload> photos = r.files.getOrDefault("file[]", List.of());
     if (photos.isEmpty()) throw no(400, "至少选择一张照片");
-    if (photos.size() > 8) throw no(400, "最多上传8张照片");
     if (r.p("content").isEmpty()) throw no(400, "请填写内容");
     String id = String.valueOf(posts.size() + 1);
     List<String> urls = new ArrayList<>();
-    for (Upload p : photos) urls.add(store(r, "info_" + id, p.bytes()));
+    for (Upload p : photos) urls.add(store(r, "info_" + id, p));
     posts.add(m("id", id, "user_id", u.id, "title", r.p("title"), "content", r.p("content"), "location", r.p("location"),
         "longitude", r.p("longitude"), "latitude", r.p("latitude"), "images", urls, "create_time", now(0)));
     return new Reply("发表成功", m("id", id, "images", urls));
-  }
-
-  /** UnionPay test consume (the app never calls it): a fresh order number and tn; nothing is charged. */
-  private Object unionPayTest(Req r) {
-    String time = now(0).replaceAll("\\D", ""), id = time + String.format("%04d", nextSeq++ % 10000);
-    return with(fill("encoding signature signPubKeyCert", Map.of()), "bizType", "000201", "txnSubType", "01", "orderId", id,
-        "txnType", "01", "version", "5.1.0", "accessType", "0", "txnTime", time, "merId", "STUB_MERCHANT", "signMethod", "01",
-        "tn", id + String.format("%06d", rnd.nextInt(1_000_000)), "respCode", "00");
   }
 
   // ---------------------------------------------------------------- helpers
@@ -771,14 +754,10 @@ public class ApiServer {
     return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
   }
 
-  /** Keeps an uploaded image in memory and returns the URL this server serves it at. */
-  private String store(Req r, String stem, byte[] b) {
-    String head = new String(b, 0, Math.min(b.length, 12), ISO_8859_1);
-    String ext = head.startsWith("\u00ff\u00d8") ? "jpeg" : head.startsWith("\u0089PNG") ? "png" : head.startsWith("GIF") ? "gif"
-        : head.startsWith("RIFF") && head.endsWith("WEBP") ? "webp" : null;
-    if (ext == null) throw no(400, "只能上传图片");
-    String name = stem + "_" + Long.toHexString(rnd.nextLong() & Long.MAX_VALUE) + "." + ext;
-    uploads.put(name, new Upload("image/" + ext, b));
+  /** Keeps an uploaded file in memory and returns the URL this server serves it at. */
+  private String store(Req r, String stem, Upload u) {
+    String name = stem + "_" + Long.toHexString(rnd.nextLong() & Long.MAX_VALUE);
+    uploads.put(name, u);
     return r.base + "/uploads/" + name;
   }
 

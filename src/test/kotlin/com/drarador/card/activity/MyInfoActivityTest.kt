@@ -88,9 +88,9 @@ class MyInfoActivityTest : AppTest() {
     @Test
     fun aRefusedAvatarShowsTheReasonAndKeepsTheOldOne() {
         val id = user()
-        myInfo().pickAvatar((5 shl 20) + 1)
+        myInfo().pickAvatar(0)
         waitFor("the refusal") { lastToast() != null }
-        assertEquals("图片不能超过5MB", lastToast())
+        assertEquals("请选择头像图片", lastToast())
         assertEquals("", MyPref.avatar)
         assertEquals("", profile(id).avatar)
     }
