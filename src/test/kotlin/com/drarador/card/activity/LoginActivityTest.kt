@@ -7,6 +7,9 @@ import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.network.MyApi
+import com.drarador.card.pay.PaidAlipay
+import com.drarador.card.pay.becomeMember
+import com.drarador.card.pay.onLifetimeCatalogue
 import com.drarador.card.util.MyPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.apiserver.ApiServer
 
 /** The next screen started, passing over the system's permission dialog MainActivity asks for. */
@@ -85,6 +89,24 @@ class LoginActivityTest : AppTest() {
         assertFalse(MyPref.isVIP)
         assertEquals(listOf(false), vip)
         assertEquals("https://card.example/#/food", page!!.getStringExtra("url"))
+    }
+
+    @Test
+    @Config(shadows = [PaidAlipay::class])
+    fun aLifetimeMemberLoggingInToBuyACardIsToldSoAndStoresTheServersMemberState() = onLifetimeCatalogue {
+        val phone = newPhone()
+        logIn(phone)
+        becomeMember()
+        MyPref.userId = "0" // logged out, as Mine's logout leaves it
+        MyPref.memberEndTime = ""
+        MyPref.isVIP = false
+        val login = loginScreenWithCode(loginIntent("isLoginToBuyMember" to true), phone)
+        login.findViewById<EditText>(R.id.et_check_code).setText(ApiServer.lastCode(phone))
+        login.findViewById<View>(R.id.btn_login).performClick()
+        waitFor("login") { login.isFinishing }
+        assertEquals("您已经是终身会员啦", lastToast())
+        assertNull(nextScreen())
+        assertEquals(listOf("PAY_MEMBER", "2099-12-31 23:59:59", true), listOf(MyPref.tag_mark, MyPref.memberEndTime, MyPref.isVIP))
     }
 
     @Test
