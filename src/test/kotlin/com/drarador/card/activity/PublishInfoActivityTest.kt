@@ -14,6 +14,7 @@ import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.adapter.GridImageAdapter
 import com.drarador.card.livedatabus.LiveDataBus
+import com.drarador.card.model.LocVO
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -33,12 +34,16 @@ import java.util.Locale
 @Config(shadows = [PublishInfoActivityTest.NearbyPlaces::class])
 class PublishInfoActivityTest : AppTest() {
 
-    /** The device's geocoder service: two places around any point. */
+    /** The device's geocoder service: two places around any point; by name, those it names (the box is but a hint). */
     @Implements(Geocoder::class)
     class NearbyPlaces {
         @Implementation
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
             listOf(place("人民广场", 31.2317, 121.4752), place("上海博物馆", 31.2284, 121.4755)).take(maxResults)
+
+        @Implementation
+        fun getFromLocationName(name: String, maxResults: Int, s: Double, w: Double, n: Double, e: Double): List<Address> =
+            (getFromLocation(0.0, 0.0, 2) + place("苏州博物馆", 31.3236, 120.6247)).filter { name in it.featureName }
 
         private fun place(name: String, lat: Double, lon: Double) = Address(Locale.CHINA).apply {
             featureName = name; setAddressLine(0, "上海市黄浦区人民大道"); latitude = lat; longitude = lon
@@ -108,6 +113,17 @@ class PublishInfoActivityTest : AppTest() {
         waitFor("the server's answer") { lastToast() == "发表成功" }
         assertEquals(Activity.RESULT_OK, shadowOf(publish).resultCode)
         assertTrue(publish.isFinishing)
+    }
+
+    @Test
+    fun aKeywordNarrowsThePlacesToThoseItNamesWithinTheRadius() {
+        val pickPlace = Intent(RuntimeEnvironment.getApplication(), PublishLocActivity::class.java).putExtra("mCurrentBDLocation", here)
+        val places = Robolectric.buildActivity(PublishLocActivity::class.java, pickPlace).setup().get()
+        val list = places.findViewById<RecyclerView>(R.id.rvPublishLoc)
+        waitFor("the nearby places") { list.places == 2 }
+        places.findViewById<EditText>(R.id.etLoc).setText("博物馆") // 苏州博物馆 is 81 km off, beyond 30 km
+        waitFor("the places it names") { list.places == 1 }
+        assertEquals("上海博物馆", ((list.adapter as BaseQuickAdapter<*, *>).data[0] as LocVO).name)
     }
 
     @Test

@@ -1,11 +1,12 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi): a nearby-place request. The stand-in searches around the
-// location only, so radius and keyword do not narrow it.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): a nearby-place request.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
     LatLng location;
+    int radius;
+    String keyword;
     int pageNum;
     int pageCapacity = 10;
 
@@ -14,11 +15,17 @@ public class PoiNearbySearchOption {
         return this;
     }
 
-    public PoiNearbySearchOption radius(int meters) { return this; }
+    public PoiNearbySearchOption radius(int meters) {
+        radius = meters;
+        return this;
+    }
 
     public PoiNearbySearchOption radiusLimit(boolean limit) { return this; }
 
-    public PoiNearbySearchOption keyword(String keyword) { return this; }
+    public PoiNearbySearchOption keyword(String word) {
+        keyword = word;
+        return this;
+    }
 
     public PoiNearbySearchOption pageNum(int page) {
         pageNum = page;

@@ -1,9 +1,11 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): finds places near a point with Android's Geocoder (with the
-// context given to SDKInitializer) and answers on the main thread, one page at a time.
+// context given to SDKInitializer), by name for a keyword (the '$'-joined category list finds all), within the
+// radius, and answers on the main thread, one page at a time.
 package com.baidu.mapapi.search.poi;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,14 +49,20 @@ public class PoiSearch {
         List<PoiInfo> page = new ArrayList<>();
         if (SDKInitializer.getContext() == null || !Geocoder.isPresent()) return page;
         int from = option.pageNum * option.pageCapacity;
+        Geocoder geocoder = new Geocoder(SDKInitializer.getContext());
+        double lat = option.location.latitude, lon = option.location.longitude;
+        double dLat = option.radius / 111320.0, dLon = dLat / Math.cos(Math.toRadians(lat));
         List<Address> found;
         try {
-            found = new Geocoder(SDKInitializer.getContext()).getFromLocation(
-                    option.location.latitude, option.location.longitude, from + option.pageCapacity);
+            found = option.keyword == null || option.keyword.contains("$")
+                    ? geocoder.getFromLocation(lat, lon, from + option.pageCapacity)
+                    : geocoder.getFromLocationName(option.keyword, from + option.pageCapacity,
+                            lat - dLat, lon - dLon, lat + dLat, lon + dLon);
         } catch (IOException noService) {
             return page;
         }
         if (found == null) return page;
+        float[] meters = new float[1];
         for (int i = from; i < found.size(); i++) {
             Address a = found.get(i);
             PoiInfo poi = new PoiInfo();
@@ -62,7 +70,8 @@ public class PoiSearch {
             poi.name = a.getFeatureName() != null ? a.getFeatureName() : poi.address;
             poi.location = a.hasLatitude() && a.hasLongitude()
                     ? new LatLng(a.getLatitude(), a.getLongitude()) : option.location;
-            page.add(poi);
+            Location.distanceBetween(lat, lon, poi.location.latitude, poi.location.longitude, meters);
+            if (meters[0] <= option.radius) page.add(poi);
         }
         return page;
     }
