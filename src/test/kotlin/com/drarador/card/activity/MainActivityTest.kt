@@ -78,7 +78,7 @@ class MainActivityTest : AppTest() {
         val offer = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(shadowOf(offer).title.startsWith("发现新版本"))
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the download") { ShadowLog.getLogsForTag("AppUpdate").any { it.msg.contains(apk) } }
+        waitFor("the downloaded file") { ShadowLog.getLogsForTag("AppUpdate").any { it.msg.startsWith("downloaded ") } }
     }
 
     @Test
