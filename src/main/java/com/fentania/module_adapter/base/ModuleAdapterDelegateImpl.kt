@@ -13,9 +13,7 @@ import com.fentania.module_adapter.views.ModuleEmptyView
  */
 class ModuleAdapterDelegate {
 
-    private class Entry(val gridSize: Int, val creator: (ViewGroup) -> View)
-
-    private val entries = mutableListOf<Entry>()
+    private val creators = mutableListOf<(ViewGroup) -> View>()
     private val types = HashMap<Class<*>, Int>()
 
     init {
@@ -23,18 +21,16 @@ class ModuleAdapterDelegate {
     }
 
     /**
-     * gridSize is how many items of this model share a row. Registering a class again replaces
-     * its creator.
+     * Registering a class again replaces its creator.
      */
-    fun <M : Any, V> register(clazz: Class<M>, gridSize: Int = 1, creator: (ViewGroup) -> V)
+    fun <M : Any, V> register(clazz: Class<M>, creator: (ViewGroup) -> V)
             where V : IModuleView<M>, V : View {
-        val entry = Entry(gridSize, creator)
         val index = types[clazz]
         if (index == null) {
-            types[clazz] = entries.size
-            entries.add(entry)
+            types[clazz] = creators.size
+            creators.add(creator)
         } else {
-            entries[index] = entry
+            creators[index] = creator
         }
     }
 
@@ -47,7 +43,7 @@ class ModuleAdapterDelegate {
      * A view without layout params fills the row width and wraps its height.
      */
     fun createView(parent: ViewGroup, viewType: Int): View {
-        val view = entries[viewType].creator(parent)
+        val view = creators[viewType](parent)
         if (view.layoutParams == null) {
             view.layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -60,14 +56,5 @@ class ModuleAdapterDelegate {
     fun bindView(view: View, item: Any) {
         (view as IModuleView<Any>).update(item)
     }
-
-    /**
-     * The least common multiple of all grid sizes, so every registered row divides evenly.
-     */
-    fun getSpanCount(): Int = entries.fold(1) { acc, e -> acc / gcd(acc, e.gridSize) * e.gridSize }
-
-    fun getSpanSize(item: Any, spanCount: Int): Int = spanCount / entries[getViewTypeIndex(item)].gridSize
-
-    private fun gcd(a: Int, b: Int): Int = if (b == 0) a else gcd(b, a % b)
 
 }

@@ -24,14 +24,7 @@ class NormalModuleAdapter : RecyclerView.Adapter<NormalModuleAdapter.ModuleHolde
         notifyDataSetChanged()
     }
 
-    override fun getGridLayoutManager(context: Context): GridLayoutManager {
-        val spanCount = delegate.getSpanCount()
-        return GridLayoutManager(context, spanCount).apply {
-            spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-                override fun getSpanSize(position: Int): Int = delegate.getSpanSize(items[position], spanCount)
-            }
-        }
-    }
+    override fun getGridLayoutManager(context: Context): GridLayoutManager = GridLayoutManager(context, 1)
 
     override fun getItemCount(): Int = items.size
 
