@@ -21,7 +21,6 @@ public class LocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private final Runnable report = this::report;
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
@@ -33,10 +32,6 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setLocOption(LocationClientOption locOption) {
         option = locOption;
     }
@@ -44,22 +39,12 @@ public class LocationClient {
     public void start() {
         if (started) return;
         started = true;
-        handler.post(report);
-    }
-
-    public void stop() {
-        started = false;
-        handler.removeCallbacks(report);
-    }
-
-    public boolean isStarted() {
-        return started;
+        handler.post(this::report);
     }
 
     private void report() {
         BDLocation location = locate();
         for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
-        if (started && option.scanSpan >= 1000) handler.postDelayed(report, option.scanSpan);
     }
 
     private BDLocation locate() {

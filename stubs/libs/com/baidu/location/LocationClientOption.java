@@ -7,14 +7,13 @@ public class LocationClientOption {
 
     boolean needAddress;
     boolean openGps;
-    int scanSpan;
 
     public void setIsNeedAddress(boolean need) { needAddress = need; }
 
     public void setOpenGps(boolean open) { openGps = open; }
 
-    /** Below 1000 ms the client reports once per start(). */
-    public void setScanSpan(int millis) { scanSpan = millis; }
+    /** The client reports once per start(). */
+    public void setScanSpan(int millis) {}
 
     public void setCoorType(String type) {}
 
