@@ -55,9 +55,8 @@ class GridImageAdapter(context: Context, private val mOnAddPicClickListener: onA
         data.removeAt(position)
     }
 
-    // Removes and updates the grid; a holder that already lost its position is ignored.
+    // Removes and updates the grid.
     fun delete(position: Int) {
-        if (position == RecyclerView.NO_POSITION || position >= data.size) return
         data.removeAt(position)
         notifyItemRemoved(position)
         notifyItemRangeChanged(position, data.size)
