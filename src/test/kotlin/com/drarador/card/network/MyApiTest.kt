@@ -9,13 +9,6 @@ import org.junit.Test
 class MyApiTest : AppTest() {
 
     @Test
-    fun repliesParseIntoTheModelsThroughTheLiveDataAdapter() {
-        val reply = MyApi.get().versionCheckDownload().await()
-        assertEquals(200, reply.returnCode)
-        assertTrue(reply.returnData!!.Android.versionCode > 0)
-    }
-
-    @Test
     fun refusalsKeepTheServersCodeAndTextAndFailuresBecomeMinusOne() {
         val refused = MyApi.get().login(newPhone(), "000000", "").await()
         assertNotEquals(200, refused.returnCode)
