@@ -60,7 +60,7 @@ class BenefitDetailForCouponActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btn_buy).setOnClickListener {
             // Null if the launching intent carried no gift_id; it is passed to the dialog
-            // unchecked.
+            // as an empty id.
             val id = intent.getStringExtra("gift_id")
             DialogUtils.showGiftPayDialog(this as AppCompatActivity, id ?: "")
         }

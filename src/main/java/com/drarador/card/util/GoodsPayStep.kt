@@ -13,8 +13,6 @@ class GoodsPayStep(val outer: GoodsPayDialogOnShowListener) : Runnable {
         // with quantity 3 gives 37.5 before MathUtils formats it. A non-numeric goodsPrice
         // throws NumberFormatException.
         price.element = MathUtils.getNoMoreThanTwoDigits(goodsPrice.toDouble() * goodsNumVar.element)
-        // groupText.element and price.element are cast to String, so anything else stored in
-        // them throws ClassCastException.
         DialogUtils.countHappy(
             activity,
             dialog.findViewById(R.id.tv_price),
