@@ -85,7 +85,7 @@ class PlatformActivityPayTest : AppTest() {
 
     @Test
     @Config(shadows = [PaidAlipay::class])
-    fun paidAnswersLoadTheSuccessPageOfCoffeeInstitutionAndGoodsOrders() {
+    fun paidAnswersLoadTheSuccessPageOfCoffeeInstitutionAndGoodsOrdersAndGoodsWithTheCardMakeAMember() {
         val userId = open()
         assertEquals("订单支付成功", toastAfter { bridge.startPay("美式咖啡（中杯）", "2", "12.90", "C001") })
         assertEquals("https://platform.example/#/paysuccess?order=${orders(userId)[0].id}&amount=25.80&type=2", loaded)
@@ -96,6 +96,12 @@ class PlatformActivityPayTest : AppTest() {
         assertEquals("https://platform.example/#/orderDetaile?order_id=${orders(userId)[0].id}", loaded)
         assertEquals("支付成功", toastAfter { checkout(showName = 0, showPhone = 0).click(R.id.btn_pay) })
         assertEquals("https://platform.example/#/myOrderDetails?user_id=$userId&order_type=8&order_id=${orders(userId)[0].id}", loaded)
+
+        val withCard = checkout(showName = 0, showPhone = 0)
+        withCard.check(R.id.cbVip, true)
+        waitFor("goods at member price plus the card") { withCard.text(R.id.tv_price) == "267.00" }
+        assertEquals("支付成功", toastAfter { withCard.click(R.id.btn_pay) })
+        assertEquals("心享年卡", MyApi.get().initializationCheck(userId).await().returnData!!.member_info.name)
     }
 
     @Test
