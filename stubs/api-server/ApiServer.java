@@ -76,7 +76,7 @@ public class ApiServer {
     Map<String, Object> card; // the member card held (a member_cards entry of data.json), null for none
     String memberStart = "", memberEnd = "", gift = "", giftStatus = ""; // the card's opening gift: status "1" pending, "2" taken
     boolean readFirstConsume;
-    final Set<String> booked = new HashSet<>(); // "welfare_id/welfare_stores_id" of the stores booked
+    final Map<String, String> booked = new HashMap<>(); // welfare_id -> the welfare_stores_id booked for it
     final Set<String> prizes = new HashSet<>(); // lottery_draw_config_ids of the draws already claimed
     final List<Map<String, Object>> points = new ArrayList<>(); // 乐子 ledger (IntegralList items), oldest first
   }
@@ -126,7 +126,7 @@ public class ApiServer {
     post("Welfare/buy", this::buyGift);
     post("Welfare/appointmentStore", this::appointStore);
     post("Welfare/list", r -> { User u = user(r); return each(list("benefits"), b -> with(fill(BENEFIT + " type cost_price profit", b),
-        "appointment", u.booked.stream().anyMatch(k -> k.startsWith(s(b, "id") + "/")) ? "2" : "1")); });
+        "appointment", u.booked.containsKey(s(b, "id")) ? "2" : "1")); });
     post("Welfare/storeList", this::storeList);
     post("Welfare/checkGiftIsGet", this::checkGift);
     post("Integral/integralInfo", this::integralInfo);
@@ -605,7 +605,7 @@ public class ApiServer {
     User u = user(r);
     String welfare = s(find("benefits", "id", r.p("welfare_id"), "福利不存在"), "id");
     return each(list("stores"), st -> s(st, "welfare_id").equals(welfare) ? with(fill("address create_time id name phone update_time welfare_id", st),
-        "appointment", u.booked.contains(welfare + "/" + s(st, "id")) ? "2" : "1") : null);
+        "appointment", s(st, "id").equals(u.booked.get(welfare)) ? "2" : "1") : null);
   }
 
   /** A member books one store for each benefit. */
@@ -613,8 +613,8 @@ public class ApiServer {
     String welfare = s(find("benefits", "id", r.p("welfare_id"), "福利不存在"), "id"), store = r.p("welfare_stores_id");
     if (!s(find("stores", "id", store, "门店不存在"), "welfare_id").equals(welfare)) throw no(400, "该门店不提供此福利");
     User u = member(r, "开通会员后才能预约福利门店");
-    if (u.booked.stream().anyMatch(k -> k.startsWith(welfare + "/"))) throw no(400, "您已预约过该福利");
-    u.booked.add(welfare + "/" + store);
+    if (u.booked.containsKey(welfare)) throw no(400, "您已预约过该福利");
+    u.booked.put(welfare, store);
     return new Reply("预约成功", null);
   }
 
@@ -624,9 +624,9 @@ public class ApiServer {
     var out = with(fill("gifts_status gifts_status_name id status status_name type type_name", Map.of()), "show_gifts", 0, "user_id", u.id);
     if (!member(u) || u.gift.isEmpty()) return out;
     var g = find("gifts", "id", u.gift, "开卡礼不存在");
+    String name = "1".equals(u.giftStatus) ? "待领取" : "已领取";
     return with(out, "show_gifts", 1, "id", u.gift, "type", s(g, "type"), "type_name", s(g, "type_name"), "status", u.giftStatus,
-        "status_name", "1".equals(u.giftStatus) ? "待领取" : "已领取", "gifts_status", u.giftStatus,
-        "gifts_status_name", "1".equals(u.giftStatus) ? "待领取" : "已领取");
+        "status_name", name, "gifts_status", u.giftStatus, "gifts_status_name", name);
   }
 
   // ---------------------------------------------------------------- points (乐子), feedback, posts
