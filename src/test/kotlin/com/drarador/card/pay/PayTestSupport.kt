@@ -59,7 +59,7 @@ internal fun AppTest.onLifetimeCatalogue(block: () -> Unit) {
     val lifetime = ApiServer.start(0, data)
     System.setProperty("api.base.url", "http://127.0.0.1:${lifetime.port()}/")
     PaidAlipay.backend = lifetime
-    try { block() } finally { System.setProperty("api.base.url", base); PaidAlipay.backend = null; lifetime.stop() }
+    try { block() } finally { System.setProperty("api.base.url", base); PaidAlipay.backend = null; lifetime.stop(); Files.delete(data) }
 }
 
 /** The text of the message the app shows after [action] (waits for it). */
