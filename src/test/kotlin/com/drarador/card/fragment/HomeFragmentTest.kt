@@ -147,19 +147,22 @@ class HomeFragmentTest : AppTest() {
     /** Shanghai's page as the server sends it to a guest at the default location. */
     private fun shanghai() = MyApi.get().getMainPageInfo("0", "121.478488", "31.231666", "上海市").await().returnData!!
 
+    /** The icons an earlier start cached: the page draws icons from this cache alone, whichever reply comes first. */
+    private fun cacheIcons() { MyPref.homeIcon = Gson().toJson(MyApi.get().getHomeIcon(100, 1).await().returnData) }
+
     // J16
     @Test
     fun theCachedPageDrawsAtOnceThenTheServersModulesShow() {
         val sent = shanghai()
         MyPref.homeInfo = Gson().toJson(sent.copy(index_recommend = sent.index_recommend.map { it.copy(title = "昨日推荐") }))
+        cacheIcons()
         val rv = synchronized(server) { // no reply before this block ends
             start().also {
                 idleFor(100)
                 assertTrue(it.allTexts().contains("昨日推荐"))
-                assertTrue(it.modules(ModuleTopIconView::class.java).isEmpty()) // no icon list cached yet
             }
         }
-        waitFor("the server's page") { rv.allTexts().contains("今日推荐") }
+        waitFor("the server's page and lists") { rv.allTexts().contains("今日推荐") && MyPref.cityList != null && MyPref.imagePath != null }
         val slogan = rv.module(ModuleSloganView::class.java)
         assertEquals("上海市", slogan.findViewById<TextView>(R.id.tv_city).text.toString())
         assertTrue(slogan.findViewById<TextView>(R.id.tv_slogan).text.toString() in listOf("吃喝玩乐一折起", "全国加油享7折权益"))
@@ -238,6 +241,7 @@ class HomeFragmentTest : AppTest() {
     @Test
     fun aTopIconOpensItsPageWithTheLocationOrLogin() {
         signIn()
+        cacheIcons()
         val rv = startLoaded()
         MyLocationListener().onReceiveLocation(BDLocation().apply {
             city = "上海市"; addrStr = "上海市黄浦区人民大道200号"; longitude = 121.478488; latitude = 31.231666
