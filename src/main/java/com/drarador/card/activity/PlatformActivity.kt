@@ -268,6 +268,7 @@ class PlatformActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (mainActivity === this) mainActivity = null
         EventBus.getDefault().unregister(this)
     }
 
@@ -298,6 +299,7 @@ class PlatformActivity : BaseActivity() {
         if (webview.canGoBack() ) {
             webview.goBack()
         } else if(isFinishToOpenOrder) {
+            isFinishToOpenOrder = false
             webview.loadUrl("https://platform.example/#/myOrder")
         } else if (isCoffeeItemBack){
             if ( curUrl.startsWith("https://platform.example/#/coffeeLists?item=21")){
@@ -380,7 +382,7 @@ class PlatformActivity : BaseActivity() {
             setAllowFileAccess(true)
             javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= 21){
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             javaScriptCanOpenWindowsAutomatically = true
             setAllowFileAccess(true)
@@ -417,7 +419,7 @@ class PlatformActivity : BaseActivity() {
     private fun hideErrorPage() {
         webview.visibility = View.VISIBLE
         ll_nodata.visibility = View.GONE
-        mIsErrorPage = true
+        mIsErrorPage = false
     }
 
     fun payV2(goodsName: String?, goodsNum: String?, goodsPrice: String?, goodsNo: String?) {
@@ -589,6 +591,10 @@ class PlatformActivity : BaseActivity() {
                 startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE)
             } else {
                 Toast.makeText(this, "请同意使用相机权限来拍照",1).show()
+                mUploadMsg?.onReceiveValue(null)
+                mUploadMsg = null
+                mUploadMsg5Plus?.onReceiveValue(null)
+                mUploadMsg5Plus = null
             }
         } else if (requestCode == REQ_CODE_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -21,6 +21,7 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -123,6 +124,7 @@ class PlatformActivityTest : AppTest() {
         page.answer(granted = true)
         assertEquals(url, page.web.lastLoadedUrl)
         assertTrue(page.webView.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.settings.mixedContentMode)
 
         page.web.webChromeClient.onReceivedTitle(page.webView, "福利中心")
         assertEquals("福利中心", page.findViewById<TextView>(R.id.tv_title).text.toString())
