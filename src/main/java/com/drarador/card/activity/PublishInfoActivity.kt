@@ -321,7 +321,8 @@ class PublishInfoActivity : AppCompatActivity() {
                             mDragListener.dragState(false)
                         }
                         if (needScaleSmall) {
-                            viewHolder.itemView.animate().scaleXBy(1f).scaleYBy(1f).setDuration(100)
+                            viewHolder.itemView.animate().scaleXBy(-0.1f).scaleYBy(-0.1f).setDuration(100)
+                            needScaleSmall = false
                         }
                         mDragListener.deleteState(false)
                     }

@@ -53,6 +53,11 @@ class PublishLocActivity:BaseActivity() {
         initData()
     }
 
+    override fun onDestroy() {
+        mPoiSearch.destroy()
+        super.onDestroy()
+    }
+
     private fun initView() {
         tvCancel.setOnClickListener {
             finish()
@@ -199,7 +204,8 @@ class PublishLocActivity:BaseActivity() {
 
     var listener :OnGetPoiSearchResultListener = object : OnGetPoiSearchResultListener {
         override fun onGetPoiResult(poiResult: PoiResult) {
-            poiResult.allPoi?.let {
+            // No places (none found, or an error) is an empty last page.
+            (poiResult.allPoi ?: emptyList()).let {
                 // A short page is the last one. With pageCount 10, a page of 7 ends load-more,
                 // while a full page of 10 allows another request.
                 if(it.size < pageCount){
@@ -219,14 +225,14 @@ class PublishLocActivity:BaseActivity() {
                     )
                 }
                 // Page 0 starts a new query, so it replaces the list; later pages are appended.
-                if(curPage == 0){
+                if(poiResult.currentPageNum == 0){
                     mAdapter.setList(list)
                 }else{
                     mAdapter.addData(list)
                 }
+                // The next request asks for the page after this one; an empty page ends the list.
+                if(it.isNotEmpty()) curPage = poiResult.currentPageNum + 1
             }
-            // Advances so the next request asks for the following page.
-            curPage++
         }
 
         override fun onGetPoiDetailResult(poiDetailResult: PoiDetailResult) {

@@ -2,17 +2,21 @@ package com.drarador.card.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Canvas
 import android.location.Address
 import android.location.Geocoder
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.location.BDLocation
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.adapter.GridImageAdapter
+import com.drarador.card.adapter.PublishLocAdapter
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.model.LocVO
 import com.luck.picture.lib.PictureSelectorActivity
@@ -124,6 +128,46 @@ class PublishInfoActivityTest : AppTest() {
         places.findViewById<EditText>(R.id.etLoc).setText("博物馆") // 苏州博物馆 is 81 km off, beyond 30 km
         waitFor("the places it names") { list.places == 1 }
         assertEquals("上海博物馆", ((list.adapter as BaseQuickAdapter<*, *>).data[0] as LocVO).name)
+    }
+
+    @Test
+    fun eachNewKeywordReplacesThePlacesAndOneWithNoneClearsThemAndEndsTheList() {
+        val pickPlace = Intent(RuntimeEnvironment.getApplication(), PublishLocActivity::class.java).putExtra("mCurrentBDLocation", here)
+        val places = Robolectric.buildActivity(PublishLocActivity::class.java, pickPlace).setup().get()
+        val list = places.findViewById<RecyclerView>(R.id.rvPublishLoc)
+        waitFor("the nearby places") { list.places == 2 }
+        val keyword = places.findViewById<EditText>(R.id.etLoc)
+        keyword.setText("博")
+        keyword.setText("博物馆") // typed fast: both ask for the first page before either answers
+        idleFor(500)
+        assertEquals(1, list.places)
+        assertEquals(LoadMoreStatus.End, (list.adapter as PublishLocAdapter).loadMoreModule.loadMoreStatus)
+        keyword.setText("火星")
+        idleFor(500)
+        assertEquals(0, list.places)
+    }
+
+    @Test
+    fun aPhotoDroppedAwayFromTheDeleteAreaReturnsToItsSize() {
+        logIn()
+        Thread.sleep(800) // PictureSelector ignores an opening within 800 ms of the one before
+        val publish = Robolectric.buildActivity(PublishInfoActivity::class.java).setup().get()
+        PictureSelectionConfig.listener.onResult(photos(2))
+        val grid = publish.findViewById<RecyclerView>(R.id.recycler)
+        idleFor(100)
+        val helper = PublishInfoActivity::class.java.getDeclaredField("mItemTouchHelper").apply { isAccessible = true }.get(publish)
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val photo = grid.findViewHolderForAdapterPosition(0)!!
+        fun draw() { // a frame of the drag, far above the delete area below the grid
+            drag.onChildDraw(Canvas(), grid, photo, 0f, -10000f, ItemTouchHelper.ACTION_STATE_DRAG, true)
+            idleFor(300)
+        }
+        draw()
+        assertEquals(1.1f, photo.itemView.scaleX, 0.01f)
+        drag.getAnimationDuration(grid, ItemTouchHelper.ANIMATION_TYPE_DRAG, 0f, 0f) // dropped
+        draw()
+        draw()
+        assertEquals(1f, photo.itemView.scaleX, 0.01f)
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi): one page of a place search; null places when none was found.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): one page of a place search, with its page number; null places
+// when none was found.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -7,9 +8,15 @@ import java.util.List;
 
 public class PoiResult {
     private final List<PoiInfo> allPoi;
+    private final int currentPageNum;
 
-    PoiResult(List<PoiInfo> allPoi) {
+    PoiResult(List<PoiInfo> allPoi, int currentPageNum) {
         this.allPoi = allPoi;
+        this.currentPageNum = currentPageNum;
+    }
+
+    public int getCurrentPageNum() {
+        return currentPageNum;
     }
 
     public List<PoiInfo> getAllPoi() {

@@ -36,7 +36,7 @@ public class PoiSearch {
         handler.post(() -> {
             if (listener == null) return;
             List<PoiInfo> page = search(option);
-            listener.onGetPoiResult(new PoiResult(page.isEmpty() ? null : page));
+            listener.onGetPoiResult(new PoiResult(page.isEmpty() ? null : page, option.pageNum));
         });
         return true;
     }
