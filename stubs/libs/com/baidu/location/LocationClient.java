@@ -42,6 +42,11 @@ public class LocationClient {
         handler.post(this::report);
     }
 
+    public void stop() {
+        started = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void report() {
         BDLocation location = locate();
         for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);

@@ -63,6 +63,7 @@ class MainActivity : BaseActivity(), OnDownloadListener,
     private val MY_PERMISSIONS_REQUEST_LOCATION = 55
     private val MY_PERMISSIONS_REQUEST_STORAGE = 56
     private val homeViewModel by viewModels<MainVM>()
+    private var mLocationService: LocationService? = null
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CloseMainEvent) {
@@ -147,6 +148,7 @@ class MainActivity : BaseActivity(), OnDownloadListener,
         // This pairs with the register call in onCreate, so events stop reaching a destroyed
         // activity.
         EventBus.getDefault().unregister(this)
+        mLocationService?.stop()
     }
 
     private fun initNavigation() {
@@ -422,9 +424,9 @@ class MainActivity : BaseActivity(), OnDownloadListener,
         val mLocationService = LocationService(applicationContext)
         // 注册监听函数
         mLocationService.registerListener(MyLocationListener())
-        // Each call builds, registers and starts a new service instance. The reference is not
-        // kept.
+        // Each call builds, registers and starts a new service instance, which onDestroy stops.
         mLocationService.start()
+        this.mLocationService = mLocationService
     }
 
 

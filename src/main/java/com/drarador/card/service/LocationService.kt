@@ -32,4 +32,8 @@ class LocationService(context: Context) {
     fun start() {
         client.start()
     }
+
+    fun stop() {
+        client.stop()
+    }
 }

@@ -13,12 +13,14 @@ import android.location.LocationManager.GPS_PROVIDER
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.baidu.location.BDLocation
 import com.drarador.card.AppTest
 import com.drarador.card.R
 import com.drarador.card.livedatabus.LiveDataBus
 import com.drarador.card.util.MyPref
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -40,25 +42,39 @@ class MainActivityTest : AppTest() {
 
     private val MainActivity.page get() = findViewById<ViewPager>(R.id.viewPager).currentItem
 
-    @Test
-    fun grantingLocationThenStorageStartsTheLocationServiceWhoseFixReachesTheBus() {
+    /** Grants location, with a GPS fix at hand. */
+    private fun grantLocation(main: MainActivity) {
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(GPS_PROVIDER, true)
         shadowOf(locations).setLastKnownLocation(GPS_PROVIDER, Location(GPS_PROVIDER).apply {
             longitude = 114.305; latitude = 30.593; time = System.currentTimeMillis()
         })
-        val main = launch()
         val location = shadowOf(main).lastRequestedPermission
         assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), location.requestedPermissions)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         main.onRequestPermissionsResult(location.requestCode, location.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
+    }
 
+    @Test
+    fun grantingLocationThenStorageStartsTheLocationServiceWhoseFixReachesTheBus() {
+        val main = launch()
+        grantLocation(main)
         val storage = shadowOf(main).lastRequestedPermission
         assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), storage.requestedPermissions)
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         main.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
         waitFor("a location fix") { LiveDataBus.userLonLat.value?.latitude == 30.593 }
         assertEquals(114.305, LiveDataBus.userLonLat.value!!.longitude, 0.0)
+    }
+
+    @Test
+    fun aDestroyedMainScreenStopsItsLocationService() {
+        LiveDataBus.userLonLat.value = BDLocation() // no fix yet
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        grantLocation(main.get()) // here the storage request is cancelled at once, which starts the service too
+        main.destroy() // e.g. a rotation, before the fix came
+        idleFor(500)
+        assertNotEquals(30.593, LiveDataBus.userLonLat.value?.latitude)
     }
 
     @Test
