@@ -91,12 +91,12 @@ class ExchangeCodeActivity : BaseActivity() {
                                             }
                                         }
                                         // This runs after any 200 from the exchange, even with no
-                                        // returnData. The success toast and dismissal wait until
-                                        // this call returns 200 or 0.
+                                        // returnData. The code is spent then, so the success toast
+                                        // and dismissal come first, whatever this call answers.
+                                        Toasty.success(this, "兑换成功").show()
+                                        dialog.dismiss()
                                         MyApi.get().getUserAlert(MyPref.userId!!, 2).observe(this) {
                                             if (it.returnCode == 200 || it.returnCode == 0) {
-                                                Toasty.success(this, "兑换成功").show()
-                                                dialog.dismiss()
 
                                                 // No benefit alert pending: close everything but the main screen
                                                 if (it.returnData?.info?.is_alert == 0) {

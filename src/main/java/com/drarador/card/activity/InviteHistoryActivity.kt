@@ -105,7 +105,7 @@ class InviteHistoryActivity : BaseActivity() {
                             mAdapter.loadMoreModule.loadMoreEnd()
                         else
                             mAdapter.loadMoreModule.loadMoreComplete()
-                    }
+                    } else mAdapter.loadMoreModule.loadMoreEnd()
 
                     // The page number advances only after a successful response, so a failed page
                     // is requested again with the same number on retry.

@@ -102,11 +102,14 @@ class MyHappyActivity : BaseActivity() {
                                 availableNum
                             )
                         )
-                        // The button starts disabled and becomes enabled once the available amount
-                        // reaches 15, e.g. "15.0" is enabled and "14.5" is not.
+                        // The button is enabled while the available amount is at least 15, e.g. "15.0"
+                        // is enabled and "14.5" is not.
                         if (availableNum.toDouble() >= 15) {
                             btn_cash_out.isEnabled = true
                             btn_cash_out.setBackgroundResource(R.drawable.bg_btn_accent_color)
+                        } else {
+                            btn_cash_out.isEnabled = false
+                            btn_cash_out.setBackgroundResource(R.drawable.bg_btn_grey)
                         }
                         tv_left_happy.setText(
                             String.format(
@@ -131,7 +134,7 @@ class MyHappyActivity : BaseActivity() {
                         } else {
                             mAdapter.loadMoreModule.loadMoreComplete()
                         }
-                    }
+                    } ?: mAdapter.loadMoreModule.loadMoreEnd(false)
                     // The page only advances after a successful response, so a failed load-more
                     // asks for the same page again on retry. After page 1 this makes the next
                     // load-more request page 2.

@@ -253,6 +253,8 @@ class PosterShareActivity : BaseActivity() {
     }
 
     private fun gotoNextPage() {
+        // Nothing to save until the poster is loaded or generated.
+        if (shareBitmap == null) return
         PosterGenUtils.saveImageToGallery(this@PosterShareActivity,shareBitmap)
         Toasty.success(this@PosterShareActivity,"海报已保存至相册").show()
         tv_poster_path.setText("海报存放位置："+Environment.getExternalStorageDirectory().getPath()+"/DCIM/Azhierle/poster.jpeg")
