@@ -92,8 +92,8 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Registered here but unregistered only in onDestroy, so city-change events can arrive
-        // while the view is being torn down or recreated.
-        EventBus.getDefault().register(this)
+        // while the view is being torn down or recreated; a recreated view finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_home_new, container, false)
     }
 

@@ -215,6 +215,24 @@ class HomeFragmentTest : AppTest() {
         assertFalse(main!!.get().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
     }
 
+    /** Detaches and attaches the home page: its view goes and comes back, the fragment stays. */
+    private fun rebuildView(between: () -> Unit = {}) {
+        val fm = main!!.get().supportFragmentManager
+        val home = fm.fragments.filterIsInstance<HomeFragment>().single()
+        fm.beginTransaction().detach(home).commitNow()
+        between()
+        fm.beginTransaction().attach(home).commitNow()
+    }
+
+    @Test
+    fun theHomeViewCanBeRebuiltAndStillFollowsACityPick() {
+        startLoaded()
+        rebuildView()
+        val rv = main!!.get().findViewById<RecyclerView>(R.id.rvHome)
+        rv.pickCity("北京市")
+        waitFor("Beijing's page") { rv.allTexts().contains("烤鸭双人餐") }
+    }
+
     @Test
     fun theCityListIsEmptyUntilTheServerSentIt() {
         MyPref.homeInfo = Gson().toJson(shanghai())
