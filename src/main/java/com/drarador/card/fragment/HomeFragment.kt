@@ -466,9 +466,9 @@ class HomeFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: HomeCityChangeEvent) {
         getData()
-        // The spinner is turned on here. It is turned off when the new data renders, or when the
-        // data matches the cache.
-        requireView().swipeRefreshLayout.isRefreshing = true
+        // The spinner is turned on here, if the view is there. It is turned off when the new data
+        // renders, or when the data matches the cache.
+        view?.swipeRefreshLayout?.isRefreshing = true
     }
 
     private fun createCenterTitleType(title: String?): HomeListInfo {

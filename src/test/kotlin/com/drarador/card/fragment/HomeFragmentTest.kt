@@ -14,6 +14,7 @@ import com.drarador.card.R
 import com.drarador.card.activity.LoginActivity
 import com.drarador.card.activity.MainActivity
 import com.drarador.card.activity.PlatformActivity
+import com.drarador.card.eventbus.HomeCityChangeEvent
 import com.drarador.card.home.views.LastViewPagerItemView
 import com.drarador.card.home.views.ModuleBannerView
 import com.drarador.card.home.views.ModuleCategoryView
@@ -31,6 +32,7 @@ import com.drarador.card.service.MyLocationListener
 import com.drarador.card.util.MyPref
 import com.google.gson.Gson
 import com.selririx.myapplication.bean.GoodsListInfo
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -227,7 +229,8 @@ class HomeFragmentTest : AppTest() {
     @Test
     fun theHomeViewCanBeRebuiltAndStillFollowsACityPick() {
         startLoaded()
-        rebuildView()
+        rebuildView { EventBus.getDefault().post(HomeCityChangeEvent()) } // a pick while the view is away
+        assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty()) // no subscriber failed
         val rv = main!!.get().findViewById<RecyclerView>(R.id.rvHome)
         rv.pickCity("北京市")
         waitFor("Beijing's page") { rv.allTexts().contains("烤鸭双人餐") }
