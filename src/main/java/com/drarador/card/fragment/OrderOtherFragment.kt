@@ -49,6 +49,7 @@ class OrderOtherFragment : BaseFragmentNew() {
         mAdapter = MyOrderOtherAdapter()
         initLoadMore()
         requireView().findViewById<RecyclerView>(R.id.rv_order).adapter = mAdapter
+        isFirstLoad = true // a new view's empty list loads on the next resume
     }
 
     private fun initLoadMore() {
@@ -62,7 +63,8 @@ class OrderOtherFragment : BaseFragmentNew() {
 
     override fun onResume() {
         super.onResume()
-        // Data loads only on the first resume. Later resumes keep the loaded list and page number.
+        // Data loads only on the first resume after the view is made. Later resumes keep the
+        // loaded list and page number.
         if (isFirstLoad) {
             refresh()
             isFirstLoad = false

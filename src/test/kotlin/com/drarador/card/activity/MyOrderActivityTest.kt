@@ -56,6 +56,24 @@ class MyOrderActivityTest : AppTest() {
     }
 
     @Test
+    fun aListWhoseViewIsRebuiltLoadsItsOrdersAgain() {
+        val id = logIn()
+        MyApi.get().vipPurchase(id, "1", 2).await()
+        MyApi.get().coffeePay(id, "C002", "2").await()
+        val screen = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()
+        val fm = screen.supportFragmentManager
+        for ((tab, type) in listOf(OrderCoffeeFragment::class.java, OrderOtherFragment::class.java).withIndex()) {
+            screen.findViewById<ViewPager>(R.id.viewPager_order).currentItem = tab
+            val page = fm.fragments.single { type.isInstance(it) }
+            val rows = { page.requireView().findViewById<RecyclerView>(R.id.rv_order).rows }
+            waitFor("the orders") { rows() == 1 }
+            fm.beginTransaction().detach(page).commitNow()
+            fm.beginTransaction().attach(page).commitNow()
+            waitFor("the orders again") { rows() == 1 }
+        }
+    }
+
+    @Test
     fun showOtherOrderOpensTheOtherTabWithItsOrders() {
         val id = logIn()
         MyApi.get().vipPurchase(id, "1", 2).await()
