@@ -171,7 +171,7 @@ class HomeFragmentTest : AppTest() {
         assertEquals(listOf("美食", "咖啡", "加油", "亲子"), texts(rv.module(ModuleTopIconView::class.java)))
         assertEquals(2, rv.module(ModuleBannerView::class.java).banner.itemCount)
         val card = texts(rv.module(ModuleIndexBannerView::class.java))
-        assertEquals(listOf("双人牛排套餐", "王品牛排", "477m", "199.00", "199.00", "5.0折"), card.take(6))
+        assertEquals(listOf("双人牛排套餐", "王品牛排", "477m", "199.00", "398.00", "5.0折"), card.take(6))
         assertTrue(card.contains("四人火锅套餐"))
         assertEquals(listOf("美食", "亲子"), rv.modules(ModuleLeftTitleView::class.java).map { it.tvRecommendTitleLeft.text.toString() })
         assertEquals(listOf("双人牛排套餐", "四人火锅套餐"), rv.modules(ModuleCategoryView::class.java)[0].let { texts(it).filterIndexed { i, _ -> i % 5 == 0 } })

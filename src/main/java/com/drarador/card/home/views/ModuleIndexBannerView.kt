@@ -46,7 +46,7 @@ class ModuleIndexBannerView @JvmOverloads constructor(
                 view.findViewById<TextView>(R.id.tvBrand).text = data.brand
                 view.findViewById<TextView>(R.id.tvFoodDistance).text = data.distance
                 view.findViewById<TextView>(R.id.tvFoodPrice).text = data.sell_price
-                view.findViewById<TextView>(R.id.tvFoodOriginPrice).text = data.sell_price
+                view.findViewById<TextView>(R.id.tvFoodOriginPrice).text = data.origin_price
                 view.findViewById<TextView>(R.id.tvFoodDiscount).text = data.discount
             }
         })
