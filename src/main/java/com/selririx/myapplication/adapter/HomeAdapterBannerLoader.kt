@@ -32,7 +32,7 @@ class HomeAdapterBannerLoader(
         view.findViewById<TextView>(R.id.tvBrand).text = goods.brand//品牌
         view.findViewById<TextView>(R.id.tvFoodDistance).text = goods.distance//距离
         view.findViewById<TextView>(R.id.tvFoodPrice).text = goods.sell_price
-        view.findViewById<TextView>(R.id.tvFoodOriginPrice).text = goods.sell_price
+        view.findViewById<TextView>(R.id.tvFoodOriginPrice).text = goods.origin_price
         view.findViewById<TextView>(R.id.tvFoodDiscount).text = goods.discount
     }
 }
