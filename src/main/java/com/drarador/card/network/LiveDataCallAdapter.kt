@@ -24,7 +24,8 @@ internal class LiveDataCallAdapter<T>(
                 if (started.compareAndSet(false, true)) {
                     call.enqueue(object : Callback<T> {
                         override fun onResponse(call: Call<T>, response: Response<T>) {
-                            postValue(response.body())
+                            // An HTTP error has no body: its status and message stand in.
+                            postValue(response.body() ?: ApiResponse(null, response.code(), response.message()) as T)
                         }
 
                         override fun onFailure(call: Call<T>, t: Throwable) {

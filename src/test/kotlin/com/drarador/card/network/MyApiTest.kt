@@ -17,6 +17,8 @@ class MyApiTest : AppTest() {
         System.setProperty("api.base.url", "http://127.0.0.1:1/")
         try {
             assertEquals(-1, MyApi.get().startUp().await().returnCode)
+            System.setProperty("api.base.url", "http://127.0.0.1:${server.port()}/uploads/none/") // 404 without a body
+            assertEquals(404, MyApi.get().startUp().await().returnCode)
         } finally {
             System.setProperty("api.base.url", "http://127.0.0.1:${server.port()}/")
         }
