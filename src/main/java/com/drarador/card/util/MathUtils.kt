@@ -6,13 +6,13 @@ import java.text.DecimalFormat
 object MathUtils {
     fun getNoMoreThanTwoDigits(number: Double): String {
         val df = DecimalFormat("0.00")
-        // FLOOR rounds toward negative infinity: 1.239 gives "1.23" and -1.231 gives "-1.24".
-        df.roundingMode = RoundingMode.FLOOR
+        // HALF_UP rounds to the nearest cent: 1.239 gives "1.24" and 19.9 * 3 (59.6999...) "59.70".
+        df.roundingMode = RoundingMode.HALF_UP
         return df.format(number)
     }
     fun getNoMoreThanTwoDigits(number: Float): String {
         val df = DecimalFormat("0.00")
-        df.roundingMode = RoundingMode.FLOOR
+        df.roundingMode = RoundingMode.HALF_UP
         return df.format(number)
     }
 }

@@ -23,6 +23,7 @@ import com.drarador.card.pay.relay
 import com.drarador.card.pay.text
 import com.drarador.card.pay.toastAfter
 import com.drarador.card.pay.type
+import com.drarador.card.util.MathUtils
 import com.drarador.card.util.MyPref
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.unionpay.uppay.PayActivity
@@ -160,6 +161,11 @@ class PlatformActivityPayTest : AppTest() {
             assertEquals("$count", sheet.text(R.id.tvGoodsNum))
             waitFor("the price of $count") { sheet.text(R.id.tv_price) == "${199 * count}.00" }
         }
+    }
+
+    @Test
+    fun pricesAreRoundedToTheNearestCent() {
+        assertEquals(listOf("59.70", "19.90"), listOf(MathUtils.getNoMoreThanTwoDigits(19.9 * 3), MathUtils.getNoMoreThanTwoDigits(19.9f)))
     }
 
     @Test
