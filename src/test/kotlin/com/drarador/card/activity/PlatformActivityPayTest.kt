@@ -207,6 +207,9 @@ class PlatformActivityPayTest : AppTest() {
     @Test
     fun theFundIsDeductedFromThePriceToPayAndUsingItIsConfirmedBeforeOrdering() {
         val userId = open(friends = 2)
+        val listed = checkout(price = "169.00", showName = 0, showPhone = 0) // the page lists another price than the server
+        waitFor("the fund taken from the server's price") { listed.text(R.id.tv_price) == "189.00" }
+        listed.dismiss()
         val sheet = checkout(showName = 0, showPhone = 0)
         waitFor("the fund") { sheet.shows(R.id.llFund) && sheet.text(R.id.tv_price) == "189.00" }
         assertEquals("乐子抵扣 10 元", sheet.text(R.id.tvFund))
