@@ -21,13 +21,13 @@ internal class ShareGoodsFlagFalseClickListener(private val activity: Activity, 
         CoroutineScope(Dispatchers.Main).launch {
             var bitmap: Bitmap? = null
             // Glide's submit().get() blocks and refuses the main thread, so loading and
-            // compressing run on IO.
+            // compressing run on IO. A failed load leaves bitmap null: nothing is shared.
             withContext(Dispatchers.IO) {
-                bitmap = GlideApp.with(activity)
+                bitmap = runCatching { GlideApp.with(activity)
                         .asBitmap()
                         .load(goodsPic)
                         .submit()
-                        .get()
+                        .get() }.getOrNull() ?: return@withContext
                 // Targets 32 * 1024 = 32768 bytes for the share thumbnail.
                 val imageData: ByteArray = ImageCompress.getImageData(bitmap, 32 * 1024)
                 bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)

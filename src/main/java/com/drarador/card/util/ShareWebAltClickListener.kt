@@ -29,7 +29,8 @@ class ShareWebAltClickListener(
                     .load(goodsPic)
                     .submit()
 
-                val bm = futureTarget.get()
+                // A failed load throws; bitmap stays null and nothing is shared.
+                val bm = runCatching { futureTarget.get() }.getOrNull() ?: return@withContext
                 // The full bitmap is only a fallback value. It is replaced by the thumbnail below.
                 bitmap = bm
 

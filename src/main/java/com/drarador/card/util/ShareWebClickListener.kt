@@ -29,9 +29,9 @@ class ShareWebClickListener(
                     .load(goodsPic)
                     .submit()
 
-                // get() blocks until Glide finishes. A failed load throws here rather than
-                // returning null.
-                bitmap = futureTarget.get()
+                // get() blocks until Glide finishes. A failed load throws here; it leaves bitmap
+                // null, so nothing is shared.
+                bitmap = runCatching { futureTarget.get() }.getOrNull()
             }
 
             bitmap?.let {

@@ -327,6 +327,25 @@ class PlatformActivityTest : AppTest() {
         assertEquals("海报加载失败", lastToast())
     }
 
+    @Test
+    fun aSharePictureThatFailsToLoadSharesNothingAndLeavesNothingUncaught() {
+        val gone = "http://127.0.0.1:${server.port()}/uploads/gone.png"
+        val page = open("https://platform.example/#/stationdetails?id=7")
+        val uncaught = mutableListOf<Throwable>() // on a device, a crash
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            ShadowToast.reset()
+            page.js("cardAction", "shareInfoStation", "人民广场站", "92# 立减0.5元", gone, "https://share.example/#/station?id=7")
+            ShadowDialog.getLatestDialog().run { click(R.id.ll_share_moment); click(R.id.ll_share_weixin_friend) }
+            page.js("cardAction", "shareGoods", gone, "https://shop.example/#/detaile?good_id=3", gone, "一折咖啡", "限时一折", "9.9")
+            ShadowDialog.getLatestDialog().run { click(R.id.ll_share_moment); click(R.id.ll_share_weixin_friend) }
+            repeat(20) { Thread.sleep(50); idleFor(100) }
+        } finally { Thread.currentThread().uncaughtExceptionHandler = handler }
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertNull(lastToast()) // nothing went to WeChat
+    }
+
     // ---------------------------------------------------------------- J32
 
     @Test
