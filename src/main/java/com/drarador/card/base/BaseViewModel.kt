@@ -11,16 +11,22 @@ import com.drarador.card.utils.UserUtils
 open class BaseViewModel : ViewModel() {
     val refreshTrigger = MutableLiveData<Boolean>()
     val isLogin = MutableLiveData<Boolean>()
+    private val userIdObserver: Observer<String>
 
     init {
         isLogin.value = UserUtils.isUserLogin()
-        // With observeForever, updates arrive whatever the lifecycle state. A userId of "" or "0"
-        // counts as logged out.
-        LiveDataBus.userId.observeForever(object : Observer<String> {
+        // With observeForever, updates arrive whatever the lifecycle state, until onCleared. A
+        // userId of "" or "0" counts as logged out.
+        userIdObserver = object : Observer<String> {
             override fun onChanged(value: String) {
                 isLogin.value = value.isNotEmpty() && value != "0"
             }
-        })
+        }
+        LiveDataBus.userId.observeForever(userIdObserver)
+    }
+
+    override fun onCleared() {
+        LiveDataBus.userId.removeObserver(userIdObserver)
     }
 
 

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.baidu.location.BDLocation
@@ -30,6 +31,7 @@ import com.drarador.card.pay.becomeMember
 import com.drarador.card.pay.onLifetimeCatalogue
 import com.drarador.card.service.MyLocationListener
 import com.drarador.card.util.MyPref
+import com.drarador.card.viewmodel.MainVM
 import com.google.gson.Gson
 import com.selririx.myapplication.bean.GoodsListInfo
 import org.greenrobot.eventbus.EventBus
@@ -234,6 +236,17 @@ class HomeFragmentTest : AppTest() {
         val rv = main!!.get().findViewById<RecyclerView>(R.id.rvHome)
         rv.pickCity("北京市")
         waitFor("Beijing's page") { rv.allTexts().contains("烤鸭双人餐") }
+    }
+
+    @Test
+    fun aClosedHomesModelNoLongerFollowsTheLogin() {
+        start()
+        val model = ViewModelProviders.of(main!!.get()).get(MainVM::class.java)
+        main!!.pause().stop().destroy()
+        main = null
+        LiveDataBus.userId.value = "12345"
+        assertFalse(model.isLogin.value!!)
+        LiveDataBus.userId.value = MyPref.userId
     }
 
     @Test
