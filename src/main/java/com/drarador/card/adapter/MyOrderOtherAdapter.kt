@@ -16,8 +16,8 @@ class MyOrderOtherAdapter() :
         holder.setText(R.id.tv_time, item.order_time)
         holder.setText(R.id.tv_amount, item.amount)
 
-        // Only categories 1 and 3 set a label image; for any other category this row's
-        // iv_order_label is left as it was.
+        // Only categories 1 and 3 set a label image; any other category clears the row's
+        // iv_order_label.
         when(item.category){
             1 ->{
                 holder.setImageResource(R.id.iv_order_label, R.drawable.ic_card_label)
@@ -25,6 +25,7 @@ class MyOrderOtherAdapter() :
             3 ->{
                 holder.setImageResource(R.id.iv_order_label, R.drawable.ic_oil_station_label)
             }
+            else -> holder.setImageDrawable(R.id.iv_order_label, null)
         }
     }
 }
