@@ -84,8 +84,9 @@ class BenefitFragment : BaseFragmentNew() {
                 // Both 200 and 0 count as success here.
                 if (it.returnCode == 200 || it.returnCode == 0){
                     it.returnData?.let {
-                        // When show_gifts is anything but 1, the whole header is hidden.
+                        // When show_gifts is anything but 1, the whole header is hidden; 1 shows it.
                         if (it.show_gifts == 1){
+                            headView.visibility = View.VISIBLE
                             headView.findViewById<TextView>(R.id.tv_benefit).text = it.type_name
                             if (it.type == "1"){
                                 headView.findViewById<ImageView>(R.id.iv_benefit).setImageResource(R.drawable.ic_welfare_insurance)
