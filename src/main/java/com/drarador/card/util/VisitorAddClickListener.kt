@@ -58,7 +58,8 @@ internal class VisitorAddClickListener(
                         }
                     }
 
-                    outer.outer.outer.outer.ziWoYouVO.element.peoples.add(visitorVO)
+                    // Only a visitor the list took joins the order.
+                    if (visitorAdapter.data.lastOrNull() === visitorVO) outer.outer.outer.outer.ziWoYouVO.element.peoples.add(visitorVO)
 
                 }
 
