@@ -37,8 +37,10 @@ class GoodsNumMinusListener(
                     dialog.findViewById<ImageView>(R.id.ivPlus).setImageResource(R.drawable.ic_plus_black)
                 }
             } else {
-                // Above 1 the minus icon stays active, and the plus icon is left unchanged.
+                // Above 1 the minus icon stays active, and the plus icon turns active: the count is
+                // now below the maximum.
                 dialog.findViewById<ImageView>(R.id.ivMinus).setImageResource(R.drawable.ic_minus_black)
+                dialog.findViewById<ImageView>(R.id.ivPlus).setImageResource(R.drawable.ic_plus_black)
             }
             // Set this text before calling countHappy, because countHappy reads the count from
             // tvGoodsNum.
