@@ -92,8 +92,8 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Registered here but unregistered only in onDestroy, so city-change events can arrive
-        // while the view is being torn down or recreated.
-        EventBus.getDefault().register(this)
+        // while the view is being torn down or recreated; a recreated view finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_home_new, container, false)
     }
 
@@ -466,9 +466,9 @@ class HomeFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: HomeCityChangeEvent) {
         getData()
-        // The spinner is turned on here. It is turned off when the new data renders, or when the
-        // data matches the cache.
-        requireView().swipeRefreshLayout.isRefreshing = true
+        // The spinner is turned on here, if the view is there. It is turned off when the new data
+        // renders, or when the data matches the cache.
+        view?.swipeRefreshLayout?.isRefreshing = true
     }
 
     private fun createCenterTitleType(title: String?): HomeListInfo {

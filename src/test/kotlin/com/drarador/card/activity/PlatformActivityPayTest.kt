@@ -23,6 +23,7 @@ import com.drarador.card.pay.relay
 import com.drarador.card.pay.text
 import com.drarador.card.pay.toastAfter
 import com.drarador.card.pay.type
+import com.drarador.card.util.MathUtils
 import com.drarador.card.util.MyPref
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.unionpay.uppay.PayActivity
@@ -163,6 +164,11 @@ class PlatformActivityPayTest : AppTest() {
     }
 
     @Test
+    fun pricesAreRoundedToTheNearestCent() {
+        assertEquals(listOf("59.70", "19.90"), listOf(MathUtils.getNoMoreThanTwoDigits(19.9 * 3), MathUtils.getNoMoreThanTwoDigits(19.9f)))
+    }
+
+    @Test
     fun weChatIsNotInstalledAndUnionPayAnswersFromItsScreen() {
         val userId = open()
         val sheet = checkout(showName = 0, showPhone = 0)
@@ -201,6 +207,9 @@ class PlatformActivityPayTest : AppTest() {
     @Test
     fun theFundIsDeductedFromThePriceToPayAndUsingItIsConfirmedBeforeOrdering() {
         val userId = open(friends = 2)
+        val listed = checkout(price = "169.00", showName = 0, showPhone = 0) // the page lists another price than the server
+        waitFor("the fund taken from the server's price") { listed.text(R.id.tv_price) == "189.00" }
+        listed.dismiss()
         val sheet = checkout(showName = 0, showPhone = 0)
         waitFor("the fund") { sheet.shows(R.id.llFund) && sheet.text(R.id.tv_price) == "189.00" }
         assertEquals("乐子抵扣 10 元", sheet.text(R.id.tvFund))

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.baidu.location.BDLocation
@@ -14,6 +15,7 @@ import com.drarador.card.R
 import com.drarador.card.activity.LoginActivity
 import com.drarador.card.activity.MainActivity
 import com.drarador.card.activity.PlatformActivity
+import com.drarador.card.eventbus.HomeCityChangeEvent
 import com.drarador.card.home.views.LastViewPagerItemView
 import com.drarador.card.home.views.ModuleBannerView
 import com.drarador.card.home.views.ModuleCategoryView
@@ -29,8 +31,10 @@ import com.drarador.card.pay.becomeMember
 import com.drarador.card.pay.onLifetimeCatalogue
 import com.drarador.card.service.MyLocationListener
 import com.drarador.card.util.MyPref
+import com.drarador.card.viewmodel.MainVM
 import com.google.gson.Gson
 import com.selririx.myapplication.bean.GoodsListInfo
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -169,7 +173,7 @@ class HomeFragmentTest : AppTest() {
         assertEquals(listOf("美食", "咖啡", "加油", "亲子"), texts(rv.module(ModuleTopIconView::class.java)))
         assertEquals(2, rv.module(ModuleBannerView::class.java).banner.itemCount)
         val card = texts(rv.module(ModuleIndexBannerView::class.java))
-        assertEquals(listOf("双人牛排套餐", "王品牛排", "477m", "199.00", "199.00", "5.0折"), card.take(6))
+        assertEquals(listOf("双人牛排套餐", "王品牛排", "477m", "199.00", "398.00", "5.0折"), card.take(6))
         assertTrue(card.contains("四人火锅套餐"))
         assertEquals(listOf("美食", "亲子"), rv.modules(ModuleLeftTitleView::class.java).map { it.tvRecommendTitleLeft.text.toString() })
         assertEquals(listOf("双人牛排套餐", "四人火锅套餐"), rv.modules(ModuleCategoryView::class.java)[0].let { texts(it).filterIndexed { i, _ -> i % 5 == 0 } })
@@ -213,6 +217,36 @@ class HomeFragmentTest : AppTest() {
         assertTrue(homeRequests().last().endsWith("city=%E5%8C%97%E4%BA%AC%E5%B8%82&device_id="))
         assertEquals("北京市", rv.module(ModuleSloganView::class.java).findViewById<TextView>(R.id.tv_city).text.toString())
         assertFalse(main!!.get().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
+    }
+
+    /** Detaches and attaches the home page: its view goes and comes back, the fragment stays. */
+    private fun rebuildView(between: () -> Unit = {}) {
+        val fm = main!!.get().supportFragmentManager
+        val home = fm.fragments.filterIsInstance<HomeFragment>().single()
+        fm.beginTransaction().detach(home).commitNow()
+        between()
+        fm.beginTransaction().attach(home).commitNow()
+    }
+
+    @Test
+    fun theHomeViewCanBeRebuiltAndStillFollowsACityPick() {
+        startLoaded()
+        rebuildView { EventBus.getDefault().post(HomeCityChangeEvent()) } // a pick while the view is away
+        assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty()) // no subscriber failed
+        val rv = main!!.get().findViewById<RecyclerView>(R.id.rvHome)
+        rv.pickCity("北京市")
+        waitFor("Beijing's page") { rv.allTexts().contains("烤鸭双人餐") }
+    }
+
+    @Test
+    fun aClosedHomesModelNoLongerFollowsTheLogin() {
+        start()
+        val model = ViewModelProviders.of(main!!.get()).get(MainVM::class.java)
+        main!!.pause().stop().destroy()
+        main = null
+        LiveDataBus.userId.value = "12345"
+        assertFalse(model.isLogin.value!!)
+        LiveDataBus.userId.value = MyPref.userId
     }
 
     @Test
