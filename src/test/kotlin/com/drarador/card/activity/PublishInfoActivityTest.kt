@@ -120,27 +120,17 @@ class PublishInfoActivityTest : AppTest() {
     }
 
     @Test
-    fun aKeywordNarrowsThePlacesToThoseItNamesWithinTheRadius() {
-        val pickPlace = Intent(RuntimeEnvironment.getApplication(), PublishLocActivity::class.java).putExtra("mCurrentBDLocation", here)
-        val places = Robolectric.buildActivity(PublishLocActivity::class.java, pickPlace).setup().get()
-        val list = places.findViewById<RecyclerView>(R.id.rvPublishLoc)
-        waitFor("the nearby places") { list.places == 2 }
-        places.findViewById<EditText>(R.id.etLoc).setText("博物馆") // 苏州博物馆 is 81 km off, beyond 30 km
-        waitFor("the places it names") { list.places == 1 }
-        assertEquals("上海博物馆", ((list.adapter as BaseQuickAdapter<*, *>).data[0] as LocVO).name)
-    }
-
-    @Test
-    fun eachNewKeywordReplacesThePlacesAndOneWithNoneClearsThemAndEndsTheList() {
+    fun aKeywordNarrowsThePlacesToThoseItNamesWithinTheRadiusAndOneWithNoneClearsThem() {
         val pickPlace = Intent(RuntimeEnvironment.getApplication(), PublishLocActivity::class.java).putExtra("mCurrentBDLocation", here)
         val places = Robolectric.buildActivity(PublishLocActivity::class.java, pickPlace).setup().get()
         val list = places.findViewById<RecyclerView>(R.id.rvPublishLoc)
         waitFor("the nearby places") { list.places == 2 }
         val keyword = places.findViewById<EditText>(R.id.etLoc)
         keyword.setText("博")
-        keyword.setText("博物馆") // typed fast: both ask for the first page before either answers
+        keyword.setText("博物馆") // typed fast: both ask for the first page before either answers; 苏州博物馆 is 81 km off, beyond 30 km
         idleFor(500)
         assertEquals(1, list.places)
+        assertEquals("上海博物馆", ((list.adapter as BaseQuickAdapter<*, *>).data[0] as LocVO).name)
         assertEquals(LoadMoreStatus.End, (list.adapter as PublishLocAdapter).loadMoreModule.loadMoreStatus)
         keyword.setText("火星")
         idleFor(500)
