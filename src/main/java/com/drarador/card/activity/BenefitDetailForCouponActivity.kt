@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.drarador.card.R
 import com.drarador.card.alipay.PayResult
 import com.drarador.card.base.BaseActivity
@@ -62,7 +61,7 @@ class BenefitDetailForCouponActivity : BaseActivity() {
             // Null if the launching intent carried no gift_id; it is passed to the dialog
             // as an empty id.
             val id = intent.getStringExtra("gift_id")
-            DialogUtils.showGiftPayDialog(this as AppCompatActivity, id ?: "")
+            DialogUtils.showGiftPayDialog(this, id ?: "")
         }
     }
 

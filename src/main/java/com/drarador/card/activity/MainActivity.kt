@@ -2,7 +2,6 @@ package com.drarador.card.activity
 
 import android.Manifest
 import android.annotation.TargetApi
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -264,7 +263,7 @@ class MainActivity : BaseActivity(), OnDownloadListener,
             ) {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
-                        this as Activity,
+                        this,
                         Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 ) {
@@ -295,7 +294,7 @@ class MainActivity : BaseActivity(), OnDownloadListener,
                 ) {
                     // Should we show an explanation?
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
-                            this as Activity,
+                            this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
                     ) {

@@ -37,7 +37,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -879,7 +878,7 @@ class PlatformActivity : BaseActivity() {
             ) {
             if (NetWorkUtil.netWorkConnection(this@PlatformActivity)) {
                 DialogUtils.showGoodsPayDialog(
-                    this@PlatformActivity as AppCompatActivity,
+                    this@PlatformActivity,
                     goodsName,
                     goodsNum,
                     goodsPrice,
