@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity() {
                             if (apiResponse.returnCode == 200) {
                                 // When user_id is null after a 200 response, no message is shown
                                 // and the activity stays open.
-                                if (apiResponse?.returnData?.user_id != null) {
+                                if (apiResponse.returnData?.user_id != null) {
                                     MyPref.userId = apiResponse.returnData?.user_id
                                     LiveDataBus.userId.postValue(MyPref.userId)
                                     Toasty.success(this@LoginActivity, "登录成功").show()
@@ -194,7 +194,7 @@ class LoginActivity : BaseActivity() {
                     .observe(this, object : Observer<ApiResponse<LoginVO>> {
                         override fun onChanged(apiResponse: ApiResponse<LoginVO>) {
                             if (apiResponse.returnCode == 200) {
-                                if (apiResponse?.returnData?.user_id != null) {
+                                if (apiResponse.returnData?.user_id != null) {
                                     MyPref.userId = apiResponse.returnData?.user_id
                                     // Falls back to "NON_MEMBER" when the response has no tag;
                                     // initialization() may overwrite it again.
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity() {
         } else {
             // The countdown starts before the request returns, which blocks repeated taps while
             // the request is in flight.
-            countDownTimer!!.start()
+            countDownTimer.start()
             //调用 验证码接口
             MyApi.get().checkAndSendVerCode(phoneNum)
                 .observe(this, object : Observer<ApiResponse<Any>> {
@@ -249,9 +249,9 @@ class LoginActivity : BaseActivity() {
                             // cancel() does not call onFinish(), so the button is reset by hand
                             // here; without this it stays disabled until the 60 s run out even
                             // though no code was sent.
-                            countDownTimer?.cancel()
-                            countDownTimer?.onFinish()
-                            Toasty.error(this@LoginActivity, t?.returnDesc ?: "当前网络状况不佳，请重试").show()
+                            countDownTimer.cancel()
+                            countDownTimer.onFinish()
+                            Toasty.error(this@LoginActivity, t.returnDesc ?: "当前网络状况不佳，请重试").show()
                         }
                     }
 

@@ -521,7 +521,7 @@ class PlatformActivity : BaseActivity() {
      */
     @TargetApi(Build.VERSION_CODES.M)
     fun showPermissionRationale(rationale: String) {
-        android.app.AlertDialog.Builder(this!!)
+        android.app.AlertDialog.Builder(this)
                 .setMessage(rationale)
                 .setPositiveButton(
                         "确定"
@@ -543,7 +543,7 @@ class PlatformActivity : BaseActivity() {
             afterGetLocaiton()
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-                if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) { // 检测定位权限
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) { // 检测定位权限
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) { // 用户拒绝之后返回true，继续申请。用户选择拒绝并且不再提示（don't ask me again）之后返回false，不处理该请求
                         showPermissionRationale("需要打开定位权限为您展示附近的加油站和优惠信息")
                     } else {
