@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), OnDownloadListener,
         toGetStoragePermission: Boolean
     ) {
         // Below API 23, permissions are granted at install time, so location starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // With false, only a missing fine-location grant takes this branch. If location is
             // already granted, the storage check runs at once.
             if (!toGetStoragePermission && ContextCompat.checkSelfPermission(

@@ -175,7 +175,7 @@ class MyInfoActivity : BaseActivity() {
             .maxSelectNum(1)// 最大图片选择数量
             .minSelectNum(1)// 最小选择数量
             .imageSpanCount(4)// 每行显示个数
-            .selectionMode(1)//多选 or 单选 PictureConfig.MULTIPLE or PictureConfig.SINGLE
+            .selectionMode(PictureConfig.SINGLE)//多选 or 单选 PictureConfig.MULTIPLE or PictureConfig.SINGLE
             .isPreviewImage(true)// 是否可预览图片，默认true
             .isCamera(true)// 是否显示拍照按钮
             .isZoomAnim(true)// 图片列表点击 缩放效果 默认true

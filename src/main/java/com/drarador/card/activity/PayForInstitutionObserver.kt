@@ -30,7 +30,7 @@ class PayForInstitutionObserver(private val owner: PayForInstitutionRunnable) : 
 
                     Log.i("msp", result.toString())
                     val msg = Message()
-                    msg.what = 8
+                    msg.what = PlatformActivity.SDK_PAY_FLAG
                     msg.obj = result
                     owner.activity.mHandler.sendMessage(msg)
                 }

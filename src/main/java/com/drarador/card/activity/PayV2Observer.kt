@@ -28,7 +28,7 @@ class PayV2Observer(private val owner: PayV2Runnable) : Observer<ApiResponse<Ord
 
                     Log.i("msp", result.toString())
                     val msg = Message()
-                    msg.what = 8
+                    msg.what = PlatformActivity.SDK_PAY_FLAG
                     msg.obj = result
                     owner.activity.mHandler.sendMessage(msg)
                 }

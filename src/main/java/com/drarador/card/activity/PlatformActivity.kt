@@ -111,7 +111,7 @@ class PlatformActivity : BaseActivity() {
 
         private const val REQ_CODE_PERMISSION = 0x1111
 
-        private const val SDK_PAY_FLAG = 8
+        const val SDK_PAY_FLAG = 8
 
         private const val REQUEST_PUBLISH_CODE = 66
 
@@ -380,7 +380,7 @@ class PlatformActivity : BaseActivity() {
         webview.settings.apply {
             setAllowFileAccess(true)
             javaScriptEnabled = true
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             javaScriptCanOpenWindowsAutomatically = true
@@ -589,7 +589,7 @@ class PlatformActivity : BaseActivity() {
                 mSourceIntent = ImageUtil.takeBigPicture()
                 startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE)
             } else {
-                Toast.makeText(this, "请同意使用相机权限来拍照",1).show()
+                Toast.makeText(this, "请同意使用相机权限来拍照",Toast.LENGTH_LONG).show()
                 mUploadMsg?.onReceiveValue(null)
                 mUploadMsg = null
                 mUploadMsg5Plus?.onReceiveValue(null)
@@ -600,7 +600,7 @@ class PlatformActivity : BaseActivity() {
                 //扫描二维码
                 startCaptureActivityForResult()
             } else {
-                Toast.makeText(this, "请同意使用相机权限来扫码",1).show()
+                Toast.makeText(this, "请同意使用相机权限来扫码",Toast.LENGTH_LONG).show()
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.baidu.location.BDLocation
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.broadcast.BroadcastManager
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -69,7 +70,7 @@ class PublishInfoActivity : AppCompatActivity() {
     private val maxSelectNum = 8
     private var needScaleBig = true
     private var needScaleSmall = true
-    private val animationMode = -1
+    private val animationMode = AnimationType.DEFAULT_ANIMATION
     private lateinit var mAdapter: GridImageAdapter
 
     private lateinit var mProgressDialog: ProgressDialog
@@ -374,7 +375,7 @@ class PublishInfoActivity : AppCompatActivity() {
      * 清理缓存 包括裁剪和压缩后的缓存 注意:需要系统sd卡权限
      */
     private fun clearCache() {
-        // Request code 1 here is the one handled in onRequestPermissionsResult.
+        // This request code is the one handled in onRequestPermissionsResult.
         if (PermissionChecker
                         .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PictureFileUtils.deleteAllCacheDirFile(this)
@@ -383,7 +384,7 @@ class PublishInfoActivity : AppCompatActivity() {
             // image cache instead.
             PermissionChecker.requestPermissions(
                     this,
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE)
         }
     }
 
@@ -505,7 +506,7 @@ class PublishInfoActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1 -> {
+            PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE -> {
                 var i = 0
                 while (i < grantResults.size) {
                     // Each granted entry triggers a cache deletion, and each denied entry shows
