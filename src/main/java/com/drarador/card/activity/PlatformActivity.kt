@@ -632,8 +632,7 @@ class PlatformActivity : BaseActivity() {
                     realuri = Uri.fromFile(File(sourcePath))
 
                 } else {
-                    val uri = mSourceIntent!!.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: return
-                    realuri = uri
+                    realuri = mSourceIntent!!.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: return
                 }
                 if (mUploadMsg != null) {
                     mUploadMsg?.onReceiveValue(realuri)

@@ -111,8 +111,7 @@ class VIPBuyActivity : BaseActivity() {
             finish()
         }
 
-        val ll_fist_menu = findViewById<LinearLayout>(R.id.ll_first_menu)
-        ll_fist_menu.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_first_menu).visibility = View.GONE
         findViewById<Button>(R.id.btn_pay).setText(
             String.format(resources.getString(R.string.pay_vip), "98")
         )
@@ -121,8 +120,7 @@ class VIPBuyActivity : BaseActivity() {
             String.format(resources.getString(R.string.pay_vip), "98")
         )
 
-        val rb_vip_exchange = findViewById<Button>(R.id.rb_vip_exchange)
-        rb_vip_exchange.setOnClickListener {
+        findViewById<Button>(R.id.rb_vip_exchange).setOnClickListener {
             startActivity(Intent(this, ExchangeCodeActivity::class.java))
         }
         mProgressDialog = ProgressDialog(this)
