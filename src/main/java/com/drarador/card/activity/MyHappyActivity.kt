@@ -154,30 +154,30 @@ class MyHappyActivity : BaseActivity() {
 
     private fun cashOut() {
         val dialog = BottomSheetDialog(this, R.style.TransparentBackgroundBottomSheetDialog)
-        val dialogExchangeCode = layoutInflater.inflate(R.layout.dialog_happy_cash_out, null)
+        val cashOutView = layoutInflater.inflate(R.layout.dialog_happy_cash_out, null)
 
         // Assigning flags replaces the existing paint flags, which is why anti-aliasing is set
         // again on the next line.
-        dialogExchangeCode.findViewById<TextView>(R.id.tv_cash_out_all).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        dialogExchangeCode.findViewById<TextView>(R.id.tv_cash_out_all).paint.isAntiAlias = true
-        dialogExchangeCode.findViewById<TextView>(R.id.tv_cash_out_all).setOnClickListener {
+        cashOutView.findViewById<TextView>(R.id.tv_cash_out_all).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        cashOutView.findViewById<TextView>(R.id.tv_cash_out_all).paint.isAntiAlias = true
+        cashOutView.findViewById<TextView>(R.id.tv_cash_out_all).setOnClickListener {
             // Fills the amount field with the whole available amount.
-            dialogExchangeCode.findViewById<EditText>(R.id.et_money).text = Editable.Factory.getInstance().newEditable(availableNum)
+            cashOutView.findViewById<EditText>(R.id.et_money).text = Editable.Factory.getInstance().newEditable(availableNum)
         }
 
-        dialogExchangeCode.findViewById<TextView>(R.id.tv_cash).text =
+        cashOutView.findViewById<TextView>(R.id.tv_cash).text =
             String.format(resources.getString(R.string.cash_out_money), availableNum)
 
-        dialogExchangeCode.findViewById<Button>(R.id.btn_exchange_immediately).setOnClickListener {
+        cashOutView.findViewById<Button>(R.id.btn_exchange_immediately).setOnClickListener {
             // The connection check and the three required fields are tested before any request is
             // sent.
             if (!NetWorkUtil.netWorkConnection(this)) {
                 Toasty.error(this, "请检查网络连接").show()
                 return@setOnClickListener
             }
-            if (dialogExchangeCode.findViewById<EditText>(R.id.et_money).text.isEmpty()
-                || dialogExchangeCode.findViewById<EditText>(R.id.et_alipay).text.isEmpty()
-                || dialogExchangeCode.findViewById<EditText>(R.id.et_realname).text.isEmpty()
+            if (cashOutView.findViewById<EditText>(R.id.et_money).text.isEmpty()
+                || cashOutView.findViewById<EditText>(R.id.et_alipay).text.isEmpty()
+                || cashOutView.findViewById<EditText>(R.id.et_realname).text.isEmpty()
             ) {
                 Toasty.error(this, "请输入完整信息").show()
                 return@setOnClickListener
@@ -185,9 +185,9 @@ class MyHappyActivity : BaseActivity() {
 
             MyApi.get().happyCashOut(
                 MyPref.userId!!,
-                dialogExchangeCode.findViewById<EditText>(R.id.et_money).text.trim().toString(),
-                dialogExchangeCode.findViewById<EditText>(R.id.et_alipay).text.trim().toString(),
-                dialogExchangeCode.findViewById<EditText>(R.id.et_realname).text.trim().toString()
+                cashOutView.findViewById<EditText>(R.id.et_money).text.trim().toString(),
+                cashOutView.findViewById<EditText>(R.id.et_alipay).text.trim().toString(),
+                cashOutView.findViewById<EditText>(R.id.et_realname).text.trim().toString()
             ).observe(
                 this, Observer {
                     if (it.returnCode == 200) {
@@ -206,7 +206,7 @@ class MyHappyActivity : BaseActivity() {
             )
         }
 
-        dialog.setContentView(dialogExchangeCode)
+        dialog.setContentView(cashOutView)
         dialog.setCanceledOnTouchOutside(true)
         // The dialog's findViewById only finds iv_close after setContentView, so this has to come
         // after it.

@@ -116,7 +116,7 @@ class PlatformActivity : BaseActivity() {
         private const val REQUEST_PUBLISH_CODE = 66
 
         private const val FILE_CHOOSER_RESULT_CODE = 10000
-        var mainActivity: PlatformActivity? = null
+        var instance: PlatformActivity? = null
     }
 
     private var isFromQr = false
@@ -142,7 +142,7 @@ class PlatformActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_platform)
-        mainActivity = this
+        instance = this
         mContext = this
         curUrl = intent.getStringExtra("url")
         mCurrentAddressStr = intent.getStringExtra("address")
@@ -267,7 +267,7 @@ class PlatformActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (mainActivity === this) mainActivity = null
+        if (instance === this) instance = null
         EventBus.getDefault().unregister(this)
     }
 
@@ -660,7 +660,7 @@ class PlatformActivity : BaseActivity() {
                 if (mUploadMsg == null && mUploadMsg5Plus == null) {
                     return
                 }
-                val atrs: Uri? = if (data != null && resultCode == android.app.Activity.RESULT_OK) data.data else null
+                val uri: Uri? = if (data != null && resultCode == android.app.Activity.RESULT_OK) data.data else null
                 if (mUploadMsg5Plus != null) {
                     var results: Array<Uri?>? = null
                     if (resultCode == Activity.RESULT_OK) {
@@ -681,7 +681,7 @@ class PlatformActivity : BaseActivity() {
                     mUploadMsg5Plus!!.onReceiveValue(results as Array<Uri>?)
                     mUploadMsg5Plus = null
                 } else if (mUploadMsg != null) {
-                    mUploadMsg?.onReceiveValue(atrs)
+                    mUploadMsg?.onReceiveValue(uri)
                     mUploadMsg = null
                 }
             } catch (e: Exception) {

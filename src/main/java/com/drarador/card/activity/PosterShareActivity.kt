@@ -174,10 +174,10 @@ class PosterShareActivity : BaseActivity() {
                     )
                 }
             } else {
-                gotoNextPage()
+                savePoster()
             }
         } else {
-            gotoNextPage()
+            savePoster()
         }
 
     }
@@ -210,7 +210,7 @@ class PosterShareActivity : BaseActivity() {
             // first in the requested array. An empty result array, as when the request is
             // interrupted, counts as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                gotoNextPage()
+                savePoster()
             } else {
                 // If this is false after a denial, the user chose not to be asked again, so the
                 // only way left is the app details settings screen.
@@ -247,12 +247,12 @@ class PosterShareActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_APP_SETTINGS_CODE) {
-                gotoNextPage()
+                savePoster()
             }
         }
     }
 
-    private fun gotoNextPage() {
+    private fun savePoster() {
         // Nothing to save until the poster is loaded or generated.
         if (shareBitmap == null) return
         PosterGenUtils.saveImageToGallery(this@PosterShareActivity,shareBitmap)

@@ -115,9 +115,9 @@ class PublishInfoActivity : AppCompatActivity() {
         llAddLoc.setOnClickListener {
             // Forwards the BDLocation this activity was started with. It may be null if the
             // starter did not supply one.
-            val map = intent.getParcelableExtra<BDLocation>("mCurrentBDLocation")
+            val location = intent.getParcelableExtra<BDLocation>("mCurrentBDLocation")
             val intent = Intent(this@PublishInfoActivity, PublishLocActivity::class.java)
-            intent.putExtra("mCurrentBDLocation", map)
+            intent.putExtra("mCurrentBDLocation", location)
             startActivityForResult(intent, GET_ADDRESS)
         }
         val manager = FullyGridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
