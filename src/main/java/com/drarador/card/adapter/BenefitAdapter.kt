@@ -11,8 +11,8 @@ import com.drarador.card.activity.BenefitDetailForStoreActivity
 import com.drarador.card.model.BenefitVO
 
 /**
- * Stands in for the missing BenefitAdapter: one welfare per row with its prices and whether it is
- * booked already; a tap opens its store list (BenefitDetailForStoreActivity, extra "benefit").
+ * One welfare per row with its prices and whether it is booked already; a tap opens its store list
+ * (BenefitDetailForStoreActivity, extra "benefit").
  */
 class BenefitAdapter : BaseQuickAdapter<BenefitVO.BenefitItemVO, BaseViewHolder>(R.layout.adapter_benefit) {
 

@@ -5,8 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drarador.card.home.utils.dp2px
 
 /**
- * Stands in for the missing HomeCategoryAdapter: the goods cards of a category section in one
- * horizontal row, each card 140dp wide.
+ * The goods cards of a category section in one horizontal row, each card 140dp wide.
  */
 class HomeCategoryAdapter : HomeGoodsAdapter() {
 

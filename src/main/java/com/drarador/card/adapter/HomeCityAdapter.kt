@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drarador.card.R
 
 /**
- * Stands in for the missing HomeCityAdapter: one city name per cell of the city popup grid.
+ * One city name per cell of the city popup grid.
  */
 class HomeCityAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.adapter_home_city) {
 

@@ -14,8 +14,8 @@ import com.drarador.card.util.MyPref
 import com.drarador.card.util.WebUtils
 
 /**
- * Stands in for the missing HomeGoodsAdapter: goods cards of the home tabs (two per row); a tap
- * opens the goods detail page, or login when logged out.
+ * Goods cards of the home tabs (two per row); a tap opens the goods detail page, or login when
+ * logged out.
  */
 open class HomeGoodsAdapter : BaseQuickAdapter<HomePageInfoVO.Goods, BaseViewHolder>(R.layout.adapter_home_goods) {
 

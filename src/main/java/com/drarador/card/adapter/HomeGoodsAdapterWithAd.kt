@@ -9,9 +9,8 @@ import com.drarador.card.R
 import com.drarador.card.util.WebUtils
 
 /**
- * Stands in for the missing HomeGoodsAdapterWithAd: goods cards (TYPE_GOODS) with full-width ads
- * (TYPE_AD) between them. A goods tap opens its detail page, an ad tap its link_url; both need
- * login.
+ * Goods cards (TYPE_GOODS) with full-width ads (TYPE_AD) between them. A goods tap opens its detail
+ * page, an ad tap its link_url; both need login.
  */
 class HomeGoodsAdapterWithAd(data: MutableList<GoodsListInfo>) :
     BaseMultiItemQuickAdapter<GoodsListInfo, BaseViewHolder>(data) {

@@ -7,8 +7,7 @@ import com.drarador.card.R
 import com.drarador.card.model.InviteHistoryVO
 
 /**
- * Stands in for the missing InviteHistoryAdapter: one invited user per row with the income it
- * brought; pages in through loadMoreModule.
+ * One invited user per row with the income it brought; pages in through loadMoreModule.
  */
 class InviteHistoryAdapter : BaseQuickAdapter<InviteHistoryVO.Invite, BaseViewHolder>(R.layout.adapter_invite_history),
     LoadMoreModule {

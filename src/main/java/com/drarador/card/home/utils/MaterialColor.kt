@@ -1,7 +1,7 @@
 package com.drarador.card.home.utils
 
 /**
- * Stands in for the missing MaterialColor enum: the Material Design 500 shades, [color] as ARGB.
+ * The Material Design 500 shades, [color] as ARGB.
  */
 enum class MaterialColor(argb: Long) {
     RED(0xFFF44336), PINK(0xFFE91E63), PURPLE(0xFF9C27B0), DEEP_PURPLE(0xFF673AB7),
