@@ -6,7 +6,7 @@ import com.drarador.card.R
 import com.drarador.card.model.GoodsAttr
 import com.drarador.card.network.ApiResponse
 
-class GoodsAttrObserver(val outer: GoodsPayStep): Observer<ApiResponse<GoodsAttr>> {
+class GoodsAttrObserver(val step: GoodsPayStep): Observer<ApiResponse<GoodsAttr>> {
     /**
      * Responses with any other returnCode change neither the stored attributes nor the dialog.
      */
@@ -15,9 +15,9 @@ class GoodsAttrObserver(val outer: GoodsPayStep): Observer<ApiResponse<GoodsAttr
         if (response.returnCode == 200) {
             // Stored before posting so VisitorInfoUpdate reads the new value. Null returnData
             // stores null.
-            outer.outer.goodsAttr.element = response.returnData?.goods_attr?.for_app
+            step.listener.goodsAttr.element = response.returnData?.goods_attr?.for_app
 
-            outer.outer.dialog.findViewById<LinearLayout>(R.id.ll_visitor_info).post(VisitorInfoUpdate(this))
+            step.listener.dialog.findViewById<LinearLayout>(R.id.ll_visitor_info).post(VisitorInfoUpdate(this))
         }
     }
 }

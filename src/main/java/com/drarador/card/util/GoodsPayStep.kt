@@ -7,8 +7,8 @@ import com.drarador.card.network.MyApi
 /**
  * The goods pay dialog's set-up, run on the UI thread once the dialog is shown.
  */
-class GoodsPayStep(val outer: GoodsPayDialogOnShowListener) : Runnable {
-    override fun run() = with(outer) {
+class GoodsPayStep(val listener: GoodsPayDialogOnShowListener) : Runnable {
+    override fun run() = with(listener) {
         // Sets the total before countHappy reads price.element. For example, goodsPrice "12.5"
         // with quantity 3 gives 37.5 before MathUtils formats it. A non-numeric goodsPrice
         // throws NumberFormatException.

@@ -6,16 +6,16 @@ import com.unionpay.UPQuerySEPayInfoCallback
 import com.drarador.card.R
 import com.drarador.card.model.PaymentSettingVO
 
-class UnionPayCallback(val outer: UnionPaySetup, val list: List<PaymentSettingVO.Data>): UPQuerySEPayInfoCallback {
+class UnionPayCallback(val setup: UnionPaySetup, val list: List<PaymentSettingVO.Data>): UPQuerySEPayInfoCallback {
     /**
      * seType is stored only when non-null. A null result keeps the previous unionPayType but still
      * hides the row.
      */
     override fun onResult(s: String?, seType: String?, cardNumbers: Int, reserved: Bundle?) {
         if (seType != null) {
-            outer.outer.outer.unionPayType.element = seType
+            setup.step.listener.unionPayType.element = seType
         }
-        outer.outer.outer.dialog.apply {
+        setup.step.listener.dialog.apply {
             findViewById<LinearLayout>(R.id.llUnionOtherPay).post(UnionPayResultUpdate(this@UnionPayCallback, seType))
         }
     }

@@ -10,11 +10,11 @@ import com.drarador.card.R
  * Maps seType to a wallet name and icon: "02" Samsung Pay, "04" Huawei Pay, "25" Mi Pay, "27"
  * Meizu Pay, "29" OPPO Pay, "33" vivo Pay. Any other value, including null, hides the row.
  */
-class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seType: String?) : Runnable {
+class UnionPayResultUpdate(private val callback: UnionPayCallback, private val seType: String?) : Runnable {
     override fun run() {
         when (seType) {
             "02" -> {
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUnionOtherPayName).text = "Samsung Pay"
                     findViewById<ImageView>(R.id.ivUnionOtherPay).setImageResource(R.drawable.ic_samsungpay)
@@ -22,7 +22,7 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
                     // wallet. If several match, the last one with a non-empty desc wins. With no
                     // match or an empty desc, the description view is not set back to GONE here,
                     // so it keeps its layout state or the one left by an earlier run.
-                    for (data in outer.list) {
+                    for (data in callback.list) {
                         if (data.code == "samsung") {
                             if (data.desc.isNullOrEmpty().not()) {
                                 findViewById<TextView>(R.id.tvUnionOtherPayDesc).visibility = View.VISIBLE
@@ -33,13 +33,13 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
                 }
             }
             "04" -> {
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUnionOtherPayName).text = "Huawei Pay"
                     findViewById<ImageView>(R.id.ivUnionOtherPay).setImageResource(R.drawable.ic_huaweipay)
 
                     // Same lookup as the Samsung branch, keyed on "huawei".
-                    for (data in outer.list) {
+                    for (data in callback.list) {
                         if (data.code == "huawei") {
                             if (data.desc.isNullOrEmpty().not()) {
                                 findViewById<TextView>(R.id.tvUnionOtherPayDesc).visibility = View.VISIBLE
@@ -50,13 +50,13 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
                 }
             }
             "25" -> {
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUnionOtherPayName).text = "Mi Pay"
                     findViewById<ImageView>(R.id.ivUnionOtherPay).setImageResource(R.drawable.ic_xiaomipay)
 
                     // Same lookup, keyed on "xiaomi".
-                    for (data in outer.list) {
+                    for (data in callback.list) {
                         if (data.code == "xiaomi") {
                             if (data.desc.isNullOrEmpty().not()) {
                                 findViewById<TextView>(R.id.tvUnionOtherPayDesc).visibility = View.VISIBLE
@@ -67,12 +67,12 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
                 }
             }
             "27" -> {
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUnionOtherPayName).text = "Meizu Pay"
                     findViewById<ImageView>(R.id.ivUnionOtherPay).setImageResource(R.drawable.ic_meizupay)
                     // Same lookup, keyed on "meizu".
-                    for (data in outer.list) {
+                    for (data in callback.list) {
                         if (data.code == "meizu") {
                             if (data.desc.isNullOrEmpty().not()) {
                                 findViewById<TextView>(R.id.tvUnionOtherPayDesc).visibility = View.VISIBLE
@@ -83,13 +83,13 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
                 }
             }
             "29" -> {
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUnionOtherPayName).text = "OPPO Pay"
                     findViewById<ImageView>(R.id.ivUnionOtherPay).setImageResource(R.drawable.ic_oppopay)
 
                     // Same lookup, keyed on "oppo".
-                    for (data in outer.list) {
+                    for (data in callback.list) {
                         if (data.code == "oppo") {
                             if (data.desc.isNullOrEmpty().not()) {
                                 findViewById<TextView>(R.id.tvUnionOtherPayDesc).visibility = View.VISIBLE
@@ -100,13 +100,13 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
                 }
             }
             "33" -> {
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUnionOtherPayName).text = "vivo Pay "
                     findViewById<ImageView>(R.id.ivUnionOtherPay).setImageResource(R.drawable.ic_vivopay)
 
                     // Same lookup, keyed on "vivo".
-                    for (data in outer.list) {
+                    for (data in callback.list) {
                         if (data.code == "vivo") {
                             if (data.desc.isNullOrEmpty().not()) {
                                 findViewById<TextView>(R.id.tvUnionOtherPayDesc).visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class UnionPayResultUpdate(private val outer: UnionPayCallback, private val seTy
             else -> {
                 // Only the row is hidden. The name, icon and description keep whatever an earlier
                 // run set.
-                outer.outer.outer.outer.dialog.apply {
+                callback.setup.step.listener.dialog.apply {
                     findViewById<LinearLayout>(R.id.llUnionOtherPay).visibility = View.GONE
                 }
             }

@@ -13,8 +13,8 @@ import com.drarador.card.network.ApiResponse
 /**
  * Applies the payment settings to the goods pay dialog, then queries UnionPay SE pay info.
  */
-class UnionPaySetup(val outer: GoodsPayStep) : Observer<ApiResponse<Any>> {
-    override fun onChanged(t: ApiResponse<Any>) = with(outer.outer) {
+class UnionPaySetup(val step: GoodsPayStep) : Observer<ApiResponse<Any>> {
+    override fun onChanged(t: ApiResponse<Any>) = with(step.listener) {
         if (t.returnCode == 200 && t?.returnData != null) {
             val gson = Gson()
             // Round-trips the untyped returnData through a Gson tree to bind it to

@@ -13,15 +13,15 @@ import com.drarador.card.adapter.VisitorAdapter
  * Runnable posted onto the visitor section's view, so the dialog changes on the UI thread after
  * the goods attributes are stored.
  */
-class VisitorInfoUpdate(val outer: GoodsAttrObserver) : Runnable {
+class VisitorInfoUpdate(val observer: GoodsAttrObserver) : Runnable {
     override fun run() {
         // Only supplier_id "11" shows the visitor section. A null goodsAttr element fails this
         // check and hides it.
-        if (outer.outer.outer.goodsAttr.element?.supplier_id == "11") {
-            outer.outer.outer.dialog.apply {
+        if (observer.step.listener.goodsAttr.element?.supplier_id == "11") {
+            observer.step.listener.dialog.apply {
                 findViewById<LinearLayout>(R.id.ll_visitor_info).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvVisitorNum).text =
-                    outer.outer.outer.activity.getString(
+                    observer.step.listener.activity.getString(
                         R.string.visitor_number,
                         "1"
                     )
@@ -32,7 +32,7 @@ class VisitorInfoUpdate(val outer: GoodsAttrObserver) : Runnable {
                     setOnItemChildClickListener(VisitorItemChildClickListener(this@VisitorInfoUpdate, this))
                 }
                 findViewById<RecyclerView>(R.id.rvVisitor).apply {
-                    layoutManager = LinearLayoutManager(outer.outer.outer.activity)
+                    layoutManager = LinearLayoutManager(observer.step.listener.activity)
                     adapter = dataAdapter
                     // This layout shows while the adapter has no items.
                     dataAdapter.setEmptyView(R.layout.empty_vistor)
@@ -43,7 +43,7 @@ class VisitorInfoUpdate(val outer: GoodsAttrObserver) : Runnable {
             }
         }
         else {
-            outer.outer.outer.dialog.apply {
+            observer.step.listener.dialog.apply {
                 findViewById<LinearLayout>(R.id.ll_visitor_info).visibility = View.GONE
             }
         }

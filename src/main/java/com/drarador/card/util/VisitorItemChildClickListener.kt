@@ -11,7 +11,7 @@ import com.drarador.card.model.ZiWoYouVO
  * Edits an existing visitor row. The dialog opens with the tapped row's name and ID card.
  */
 internal class VisitorItemChildClickListener(
-    val outer: VisitorInfoUpdate, val visitorAdapter: VisitorAdapter
+    val update: VisitorInfoUpdate, val visitorAdapter: VisitorAdapter
 ) : OnItemChildClickListener {
     override fun onItemChildClick(
         adapter: BaseQuickAdapter<*, *>,
@@ -19,7 +19,7 @@ internal class VisitorItemChildClickListener(
         position: Int
     ) {
         DialogUtils.showVisitorDialog(
-            outer.outer.outer.outer.activity,
+            update.observer.step.listener.activity,
             visitorAdapter.data[position].link_man,
             visitorAdapter.data[position].link_credit_no,
             object : VisitorInfoChangeListener {
@@ -30,7 +30,7 @@ internal class VisitorItemChildClickListener(
                 // valid in both lists.
                 override fun VisitorInfoChange(visitorVO: ZiWoYouVO.People) {
                     visitorAdapter.setData(position, visitorVO)
-                    outer.outer.outer.outer.ziWoYouVO.element.peoples[position] = visitorVO
+                    update.observer.step.listener.ziWoYouVO.element.peoples[position] = visitorVO
                 }
             }
         )
