@@ -11,7 +11,7 @@ class UnionPayCallback(val setup: UnionPaySetup, val list: List<PaymentSettingVO
      * seType is stored only when non-null. A null result keeps the previous unionPayType but still
      * hides the row.
      */
-    override fun onResult(s: String?, seType: String?, cardNumbers: Int, reserved: Bundle?) {
+    override fun onResult(seName: String?, seType: String?, cardNumbers: Int, reserved: Bundle?) {
         if (seType != null) {
             setup.step.listener.unionPayType.element = seType
         }
@@ -23,7 +23,7 @@ class UnionPayCallback(val setup: UnionPaySetup, val list: List<PaymentSettingVO
     /**
      * Errors leave unionPayType and the dialog unchanged.
      */
-    override fun onError(s: String?, s1: String?, errorCode: String?, errorDesc: String?) {
+    override fun onError(seName: String?, seType: String?, errorCode: String?, errorDesc: String?) {
     }
 
 }

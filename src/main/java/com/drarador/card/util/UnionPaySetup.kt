@@ -14,12 +14,12 @@ import com.drarador.card.network.ApiResponse
  * Applies the payment settings to the goods pay dialog, then queries UnionPay SE pay info.
  */
 class UnionPaySetup(val step: GoodsPayStep) : Observer<ApiResponse<Any>> {
-    override fun onChanged(t: ApiResponse<Any>) = with(step.listener) {
-        if (t.returnCode == 200 && t?.returnData != null) {
+    override fun onChanged(response: ApiResponse<Any>) = with(step.listener) {
+        if (response.returnCode == 200 && response?.returnData != null) {
             val gson = Gson()
             // Round-trips the untyped returnData through a Gson tree to bind it to
             // PaymentSettingVO.
-            val data = gson.fromJson(gson.toJsonTree(t.returnData).toString(),
+            val data = gson.fromJson(gson.toJsonTree(response.returnData).toString(),
                 PaymentSettingVO::class.java).data
 
             data.forEach {

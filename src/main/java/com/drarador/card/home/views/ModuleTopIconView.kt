@@ -31,29 +31,29 @@ class ModuleTopIconView @JvmOverloads constructor(context: Context, attrs: Attri
                 .setImageTextLoaderInterface(
                     object : GridViewPager.ImageTextLoaderInterface {
                         override fun displayImageText(
-                            view: ImageView,
-                            view1: TextView?,
-                            i: Int
+                            imageView: ImageView,
+                            textView: TextView?,
+                            position: Int
                         ) {
                             // Placeholder and error share one drawable, so a failed load looks the
                             // same as one still loading.
-                            GlideApp.with(this@ModuleTopIconView).load(data_list[i].img_url)
+                            GlideApp.with(this@ModuleTopIconView).load(data_list[position].img_url)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.ic_placeholder_logo)
                                 .error(R.drawable.ic_placeholder_logo)
                                 .dontAnimate()
-                                .into(view)
+                                .into(imageView)
                             // The label view may be null; then only the image is shown.
-                            view1?.apply {
-                                text = data_list[i].name
+                            textView?.apply {
+                                text = data_list[position].name
                             }
                         }
                     })
                 .setGridItemClickListener(object : GridViewPager.GridItemClickListener {
-                    override fun click(i: Int) {
+                    override fun click(position: Int) {
                         WebUtils.gotoUrlPageWithLonLat(
                             context as Activity,
-                            data_list[i].url,
+                            data_list[position].url,
                             MyPref.address ?: "上海人民广场",
                             MyPref.longitude ?: "121.478488",
                             MyPref.latitude ?: "31.231666"
