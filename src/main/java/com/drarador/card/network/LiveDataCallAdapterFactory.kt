@@ -17,22 +17,22 @@ internal class LiveDataCallAdapterFactory : CallAdapter.Factory() {
             return null
         }
 
-        val observaleType = Factory.getParameterUpperBound(0, returnType as ParameterizedType)
+        val observableType = Factory.getParameterUpperBound(0, returnType as ParameterizedType)
 
-        val rawObservaleType = Factory.getRawType(observaleType)
-        if (rawObservaleType != ApiResponse::class.java) {
+        val rawObservableType = Factory.getRawType(observableType)
+        if (rawObservableType != ApiResponse::class.java) {
             throw IllegalArgumentException("type must be com.drarador.card.network.ApiResponse")
         }
 
         val bodyType: Type
-        if (rawObservaleType == Response::class.java) {
-            if (observaleType is ParameterizedType) {
-                bodyType = Factory.getParameterUpperBound(0, observaleType)
+        if (rawObservableType == Response::class.java) {
+            if (observableType is ParameterizedType) {
+                bodyType = Factory.getParameterUpperBound(0, observableType)
             } else {
                 throw IllegalArgumentException("Response must be parameterized")
             }
         } else {
-            bodyType = observaleType
+            bodyType = observableType
         }
 
         return LiveDataCallAdapter<Any>(bodyType)

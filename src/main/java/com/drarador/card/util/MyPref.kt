@@ -343,7 +343,7 @@ object MyPref {
      * the day difference will be wrong.
      */
     fun setExportSuccessFirstEveryDay(){
-        val dateString = TimeUtil.getFormaurrentDate("yyyy-MM-dd")
+        val dateString = TimeUtil.getFormatCurrentDate("yyyy-MM-dd")
         val editor = pref.edit()
         editor.putString(EXPORT_SUCCESS_GO_VIP_DATE, dateString)
         editor.apply()
@@ -356,7 +356,7 @@ object MyPref {
      * gives a difference of 1 and returns true; stored today gives 0 and returns false.
      */
     fun getExportSuccessFirstEveryDay(): Boolean{
-        val dateString = TimeUtil.getFormaurrentDate("yyyy-MM-dd")
+        val dateString = TimeUtil.getFormatCurrentDate("yyyy-MM-dd")
         val lastDateString = pref.getString(EXPORT_SUCCESS_GO_VIP_DATE, "2016-01-25")
         val different = TimeUtil.getDateDiff(lastDateString, dateString, "yyyy-MM-dd")
         return different != 0L

@@ -6,7 +6,7 @@ import java.util.Locale
 
 object TimeUtil {
     // Today in the given pattern.
-    fun getFormaurrentDate(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
+    fun getFormatCurrentDate(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
 
     // Whole days from start to end, both read with pattern.
     fun getDateDiff(start: String?, end: String, pattern: String): Long {

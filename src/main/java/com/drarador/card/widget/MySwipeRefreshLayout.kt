@@ -10,8 +10,8 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
 
     private var startX = 0
     private var startY = 0
-    private var beginScrolll = false
-    constructor(context: Context, attes: AttributeSet) : super(context, attes)
+    private var beginScroll = false
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     constructor(context: Context) : super(context)
 
@@ -31,12 +31,12 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                 // Horizontal wins only by more than 10 px, e.g. dx 25 against dy 12.
                 if(abs(curX - startX) > abs(curY - startY) + 10){
                     // 更偏向左右滑动时 允许父view控制滑动
-                    if(!beginScrolll){
+                    if(!beginScroll){
                         parent.requestDisallowInterceptTouchEvent(false)
                     }
                 } else{
                     // 更偏向上下滑动时 不允许父view控制滑动
-                    beginScrolll = true
+                    beginScroll = true
                     // Once a vertical move is seen, later horizontal moves no longer release the
                     // parent until UP or CANCEL.
                     parent.requestDisallowInterceptTouchEvent(true)
@@ -45,11 +45,11 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
             }
             MotionEvent.ACTION_UP -> {
                 parent.requestDisallowInterceptTouchEvent(false)
-                beginScrolll = false
+                beginScroll = false
             }
             MotionEvent.ACTION_CANCEL -> {
                 parent.requestDisallowInterceptTouchEvent(false)
-                beginScrolll = false
+                beginScroll = false
             }
         }
 
