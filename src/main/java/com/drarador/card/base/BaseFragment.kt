@@ -16,7 +16,7 @@ abstract class BaseFragment : Fragment() {
     private var isCreateView = false
 
     public val loadingState: MutableLiveData<Boolean> = MutableLiveData()
-    private val TAG = BaseFragmentNew::class.java.simpleName
+    private val TAG = BaseFragment::class.java.simpleName
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)

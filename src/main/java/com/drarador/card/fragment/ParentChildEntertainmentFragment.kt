@@ -62,12 +62,12 @@ class ParentChildEntertainmentFragment : BaseFragment() {
     private fun initHomeInfo(homeInfo: HomePageInfoVO?) {
         homeInfo?.let {
             val goodList = it.recommend?.parenting?.goods_list
-            val arrangeAdapter =
+            val goodsAdapter =
                 HomeGoodsAdapter()
             requireView().findViewById<NestedChildRecyclerView>(R.id.rvGoods).layoutManager =
                 GridLayoutManager(activity, 2)
-            requireView().findViewById<NestedChildRecyclerView>(R.id.rvGoods).adapter = arrangeAdapter
-            arrangeAdapter.setList(goodList)
+            requireView().findViewById<NestedChildRecyclerView>(R.id.rvGoods).adapter = goodsAdapter
+            goodsAdapter.setList(goodList)
         }
     }
 }

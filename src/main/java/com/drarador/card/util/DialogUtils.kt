@@ -448,7 +448,7 @@ object DialogUtils {
     }
 
     /**
-     * This places the order and hands the response to PayResultObserver. The observer is
+     * This places the order and hands the response to DialogPayObserver. The observer is
      * registered with the activity as lifecycle owner, so results are tied to that activity's
      * lifecycle.
      */

@@ -61,25 +61,25 @@ object MyPref {
      */
     var homeInfo : String?
         get() = pref.getString(HOME_INFO, "")
-        set(user_id) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(HOME_INFO, user_id)
+            editor.putString(HOME_INFO, value)
             editor.apply()
         }
 
     var homeIcon : String?
         get() = pref.getString(HOME_ICON, "")
-        set(user_id) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(HOME_ICON, user_id)
+            editor.putString(HOME_ICON, value)
             editor.apply()
         }
 
     var deviceId : String?
         get() = pref.getString(DEVICE_ID, "")
-        set(user_id) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(DEVICE_ID, user_id)
+            editor.putString(DEVICE_ID, value)
             editor.apply()
         }
 
@@ -332,9 +332,9 @@ object MyPref {
      */
     var isFirstRun: Boolean
         get() = pref.getBoolean(IS_FIRST_RUN, true)
-        set(token) {
+        set(value) {
             val editor = pref.edit()
-            editor.putBoolean(IS_FIRST_RUN, token)
+            editor.putBoolean(IS_FIRST_RUN, value)
             editor.apply()
         }
 

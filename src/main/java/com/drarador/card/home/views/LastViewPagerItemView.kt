@@ -31,12 +31,12 @@ class LastViewPagerItemView @JvmOverloads constructor(
         NestedCeilingHelper.setNestedChildContainerTag(this)
         // The adapter pairs tab labels with fragments by index, so this order must match
         // getPageFragments.
-        val ss = listOf("离我最近", "无需预约", "亲子玩乐")
+        val tabTitles = listOf("离我最近", "无需预约", "亲子玩乐")
         // The cast throws unless the view's context is a FragmentActivity.
         val adapter = ViewPagerAdapter(
             context as FragmentActivity,
             getPageFragments(),
-            ss.toTypedArray()
+            tabTitles.toTypedArray()
         )
         viewPager.adapter = adapter
         tabLayout.setupWithViewPager(viewPager)

@@ -20,14 +20,14 @@ class ModuleIndexNormalView @JvmOverloads constructor(
     val rv_list = findViewById<RecyclerView>(R.id.rv_list)
     override fun onChanged(model: ModuleIndexNormalModel) {
         super.onChanged(model)
-        val mutableList: List<HomePageInfoVO.Goods>? = model.list
-        if (mutableList!=null){
+        val goodsList: List<HomePageInfoVO.Goods>? = model.list
+        if (goodsList!=null){
             // A fresh adapter and two-column grid are created on every bind, so no items carry
             // over from the previous model.
             val mIndexNormalAdapter = HomeIndexNormalAdapter()
             rv_list.layoutManager = GridLayoutManager(context, 2)
             rv_list.adapter = mIndexNormalAdapter
-            mIndexNormalAdapter.setList(mutableList)
+            mIndexNormalAdapter.setList(goodsList)
         }
 
     }
