@@ -50,18 +50,17 @@ internal class GoodsPayNumPlusClickListener(
             // decimals. A non-numeric goodsPrice throws here.
             price.element =
                 MathUtils.getNoMoreThanTwoDigits(goodsPrice.toDouble() * (goodsNumVar.element))
-            // groupText and price must hold Strings, or these casts throw.
             DialogUtils.countHappy(
                 activity,
                 dialog.findViewById<TextView>(R.id.tv_price),
                 dialog.findViewById<CheckBox>(R.id.cbVip),
                 goodsId,
                 dialog.findViewById<TextView>(R.id.tvGoodsNum).text.toString(),
-                groupText.element as String,
+                groupText.element,
                 dialog.findViewById<TextView>(R.id.tvVipTip),
                 dialog.findViewById<LinearLayout>(R.id.llVip),
                 group_buy,
-                price.element as String,
+                price.element,
                 sku_id,
                 dialog.findViewById<CheckBox>(R.id.cbFund),
                 dialog.findViewById<TextView>(R.id.tvFund),

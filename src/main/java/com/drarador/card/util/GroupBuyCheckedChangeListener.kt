@@ -31,11 +31,11 @@ internal class GroupBuyCheckedChangeListener(
                 dialog.findViewById(R.id.cbVip),
                 goodsId,
                 dialog.findViewById<TextView>(R.id.tvGoodsNum).text.toString(),
-                groupText.element as String,
+                groupText.element,
                 dialog.findViewById(R.id.tvVipTip),
                 dialog.findViewById(R.id.llVip),
                 groupBuy,
-                price.element as String,
+                price.element,
                 skuId,
                 dialog.findViewById(R.id.cbFund),
                 dialog.findViewById(R.id.tvFund),
@@ -48,10 +48,9 @@ internal class GroupBuyCheckedChangeListener(
                 goodsPrice.toDouble() *
                         goodsNumVar.element
             )
-            // The label is the price string followed by groupText. Both must hold Strings or the
-            // cast throws.
+            // The label is the price string followed by groupText.
             dialog.findViewById<TextView>(R.id.tv_price).text =
-                price.element as String + groupText.element as String
+                price.element + groupText.element
         }
     }
 }
