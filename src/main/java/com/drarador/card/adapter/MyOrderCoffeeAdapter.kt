@@ -21,9 +21,7 @@ class MyOrderCoffeeAdapter(private val activity: FragmentActivity) : BaseQuickAd
         holder.setText(R.id.tv_price, "￥" + item.amount)
 
         // The resource format takes one argument, the expiry time.
-        val string: String = context.getString(R.string.expire_time_to)
-        val format = String.format(string, item.expire_time)
-        holder.setText(R.id.tv_limit_time, format)
+        holder.setText(R.id.tv_limit_time, String.format(context.getString(R.string.expire_time_to), item.expire_time))
 
         // Expiry overrides payment status: an expired order always shows the grey expired button.
         if (item.expire_status == 1){

@@ -26,12 +26,8 @@ class WelfareStoreAdapter(private var isAppointment: Boolean) : BaseQuickAdapter
     override fun convert(holder: BaseViewHolder, item: WelfareStoreVO.WelfareStoreVOItem) {
         holder.setText(R.id.tv_store_name, item.name)
         // Address and phone each fill the single argument of their format resource.
-        val string2: String = context.getString(R.string.address_info)
-        val string2_format = String.format(string2,item.address)
-        holder.setText(R.id.tv_store_address,string2_format)
-        val string3: String = context.getString(R.string.contact_info)
-        val string3_format = String.format(string3,item.phone)
-        holder.setText(R.id.tv_store_contact,string3_format)
+        holder.setText(R.id.tv_store_address, String.format(context.getString(R.string.address_info), item.address))
+        holder.setText(R.id.tv_store_contact, String.format(context.getString(R.string.contact_info), item.phone))
 
         when(item.appointment){
             "1" -> {

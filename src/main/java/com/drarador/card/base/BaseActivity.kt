@@ -28,7 +28,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val localClassName = localClassName
         // Splash and privacy screens return early, so the clipboard is not read while they are
         // shown.
         if (localClassName.contains("activity.SplashActivity")) return

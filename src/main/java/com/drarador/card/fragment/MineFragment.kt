@@ -338,8 +338,7 @@ class MineFragment : BaseFragmentNew() {
 
     companion object {
         fun newInstance(): MineFragment {
-            val fragment = MineFragment()
-            return fragment
+            return MineFragment()
         }
     }
 }

@@ -31,8 +31,7 @@ class ParentChildEntertainmentFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater?.inflate(R.layout.fragment_goods, container, false)
-        return rootView
+        return inflater?.inflate(R.layout.fragment_goods, container, false)
     }
 
     private lateinit var homeViewModel: MainVM

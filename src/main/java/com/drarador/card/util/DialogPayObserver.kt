@@ -60,10 +60,9 @@ internal class DialogPayObserver(
                         }
                         2 -> {//微信
                             val wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID")
-                            val isWXAppInstalled = wxapi.isWXAppInstalled
                             // Returns before dismissing the dialog or posting the order id, so
                             // another channel can still be chosen.
-                            if (!isWXAppInstalled) {
+                            if (!wxapi.isWXAppInstalled) {
                                 Toasty.warning(activity, "您还没有安装微信").show()
                                 return
                             }

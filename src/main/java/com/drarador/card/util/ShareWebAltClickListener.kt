@@ -38,10 +38,9 @@ class ShareWebAltClickListener(
                 val byteData: ByteArray = ImageCompress.getImageData(bm,32*1024)
                 // decodeByteArray returns null if the bytes cannot be decoded. bitmap then becomes
                 // null and no share happens.
-                val thumb = BitmapFactory.decodeByteArray(byteData,
+                bitmap = BitmapFactory.decodeByteArray(byteData,
                     0,
                     byteData.size)
-                bitmap = thumb
 
             }
 

@@ -60,17 +60,15 @@ class CityPop(
      * Show and dismiss animations mirror each other: in from the top, out to the top.
      */
     override fun onCreateShowAnimation(): Animation {
-        val animation = AnimationHelper.asAnimation()
+        return AnimationHelper.asAnimation()
             .withTranslation(TranslationConfig.FROM_TOP)
             .toShow()
-        return animation
     }
 
     override fun onCreateDismissAnimation(): Animation {
-        val animation = AnimationHelper.asAnimation()
+        return AnimationHelper.asAnimation()
             .withTranslation(TranslationConfig.TO_TOP)
             .toDismiss()
-        return animation
     }
 
 

@@ -86,11 +86,10 @@ class ModuleBannerView @JvmOverloads constructor(
                 } else {
                     run {
                         // The cast throws unless the view's context is an Activity.
-                        val fragmentActivity = context as Activity
                         // Address, longitude and latitude each fall back independently, so stored
                         // and default values can mix.
                         WebUtils.gotoUrlPageWithLonLat(
-                            fragmentActivity,
+                            context as Activity,
                             item.open_value, MyPref.address ?: "上海人民广场",
                             MyPref.longitude ?: "121.478488", MyPref.latitude ?: "31.231666"
                         )

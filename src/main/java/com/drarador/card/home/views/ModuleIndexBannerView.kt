@@ -25,12 +25,10 @@ class ModuleIndexBannerView @JvmOverloads constructor(
 
     override fun onChanged(model: ModuleIndexBannerModel) {
         super.onChanged(model)
-        val bannerList: List<HomePageInfoVO.Goods> = model.list
-
 
         // Each page is inflated from adapter_home_card_banner, whose ids are read in loadBanner
         // below.
-        bannerView.setBannerData(R.layout.adapter_home_card_banner, bannerList)
+        bannerView.setBannerData(R.layout.adapter_home_card_banner, model.list)
         // The loader and click listener are set again on every bind, replacing the previous ones.
         bannerView.loadImage(object : XBanner.XBannerAdapter {
             override fun loadBanner(banner: XBanner?, model: Any?, view: View, position: Int) {

@@ -16,11 +16,10 @@ class ModuleNormalItemView @JvmOverloads constructor(
 
         // Width fills the parent; height is fixed at 100 dp converted to pixels with the system
         // display metrics.
-        val l = FrameLayout.LayoutParams(
+        layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             dp2px(Resources.getSystem(), 100F)
         )
-        layoutParams = l
     }
 
     override fun onChanged(model: ModuleNormalItemModel) {
