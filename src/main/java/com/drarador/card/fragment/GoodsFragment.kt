@@ -64,7 +64,7 @@ class GoodsFragment : BaseFragment() {
                     val item =
                         GoodsListInfo()
                     item.currType =
-                        1
+                        GoodsListInfo.TYPE_GOODS
                     item.goods = value
                     goodsList.add(item)
                 }
@@ -78,7 +78,7 @@ class GoodsFragment : BaseFragment() {
                             val item =
                                 GoodsListInfo()
                             item.currType =
-                                2
+                                GoodsListInfo.TYPE_AD
                             item.ad = recommendInfo[index]
                             // Adding to goodsList while iterating it would throw on the next step,
                             // so the loop breaks right after this.
@@ -93,7 +93,7 @@ class GoodsFragment : BaseFragment() {
                     val item =
                         GoodsListInfo()
                     item.currType =
-                        1
+                        GoodsListInfo.TYPE_GOODS
                     item.goods = value
                     goodsList.add(item)
                 }
@@ -103,9 +103,9 @@ class GoodsFragment : BaseFragment() {
                 // 此处是根据不同的type去设置
                 when (viewType) {
                 //一行两个的item
-                    1 -> 3
+                    GoodsListInfo.TYPE_GOODS -> 3
                 //占满一行的item
-                    2 -> 6
+                    GoodsListInfo.TYPE_AD -> 6
                     else -> 2//一行三个的item
                 }
             }

@@ -473,14 +473,14 @@ class HomeFragment : Fragment() {
 
     private fun createCenterTitleType(title: String?): HomeListInfo {
         val r = HomeListInfo()
-        r.currType = 1
+        r.currType = HomeListInfo.TYPE_CENTER_TITLE
         r.title = title ?: ""
         return r
     }
 
     private fun createLeftTitleType(title: String?, category_id: Int): HomeListInfo {
         val r = HomeListInfo()
-        r.currType = 2
+        r.currType = HomeListInfo.TYPE_LEFT_TITLE
         r.title = title ?: ""
         r.category_id = category_id
         return r
@@ -488,7 +488,7 @@ class HomeFragment : Fragment() {
 
     private fun createDividerType(): HomeListInfo {
         val r = HomeListInfo()
-        r.currType = 3
+        r.currType = HomeListInfo.TYPE_DIVIDER
         return r
     }
 }
