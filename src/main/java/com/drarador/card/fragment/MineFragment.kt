@@ -226,7 +226,7 @@ class MineFragment : BaseFragmentNew() {
 
     private fun showUserVipInfo(bVip: Boolean) {
         if (bVip) {
-            requireView().findViewById<ImageView>(R.id.iv_vip_tip).visibility = android.view.View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.iv_vip_tip).visibility = View.VISIBLE
             // Lifetime members, detected by the same "2099" end-time rule as the VIP button, get
             // the forever text and no arrow, since there is nothing to renew.
             if (MyPref.memberEndTime?.contains("2099") == true) {
@@ -235,7 +235,7 @@ class MineFragment : BaseFragmentNew() {
                         R.string.avalible_forever
                     )
                 requireView().findViewById<ImageView>(R.id.iv_vip_right_arrow)
-                    .visibility = android.view.View.GONE
+                    .visibility = View.GONE
             } else {
                 // The stored end time is reduced to its date part (yyyy-MM-dd) and substituted
                 // into the avalible_date template.
@@ -248,15 +248,15 @@ class MineFragment : BaseFragmentNew() {
                         )
                     )
                 requireView().findViewById<ImageView>(R.id.iv_vip_right_arrow)
-                    .visibility = android.view.View.VISIBLE
+                    .visibility = View.VISIBLE
             }
         } else {
             // Non-VIP users see the promotional text and the arrow leading to the membership page.
-            requireView().findViewById<ImageView>(R.id.iv_vip_tip).visibility = android.view.View.GONE
+            requireView().findViewById<ImageView>(R.id.iv_vip_tip).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_vip_tip).text =
                 resources.getString(R.string.enjoy_life)
             requireView().findViewById<ImageView>(R.id.iv_vip_right_arrow).visibility =
-                android.view.View.VISIBLE
+                View.VISIBLE
         }
     }
 

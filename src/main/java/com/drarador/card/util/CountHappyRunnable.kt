@@ -47,7 +47,7 @@ internal class CountHappyRunnable(
         var availableHappy = "0";
         // The user id must be non-null here; !! throws otherwise.
         MyApi.get().getUserConsumptionFund(MyPref.userId!!)
-            .observe(activity, androidx.lifecycle.Observer {
+            .observe(activity, Observer {
                 if (it.returnCode == 200) {
                     if (it.returnData != null) {
                         // balance must be numeric text; toFloat throws NumberFormatException on

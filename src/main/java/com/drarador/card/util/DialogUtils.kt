@@ -203,7 +203,7 @@ object DialogUtils {
         // This is a placeholder order object carrying only the caller's date. The listeners
         // replace or fill it before payment.
         ziWoYouVO.element =
-            ZiWoYouVO("", 0, "", "", java.util.ArrayList(), date)
+            ZiWoYouVO("", 0, "", "", ArrayList(), date)
         val ziwoyou_extend_params = Ref.ObjectRef<String>()
         ziwoyou_extend_params.element = ""
 
