@@ -204,8 +204,8 @@ object DialogUtils {
         // replace or fill it before payment.
         ziWoYouVO.element =
             ZiWoYouVO("", 0, "", "", ArrayList(), date)
-        val ziwoyou_extend_params = Ref.ObjectRef<String>()
-        ziwoyou_extend_params.element = ""
+        val unionPayType = Ref.ObjectRef<String>()
+        unionPayType.element = ""
 
 
         val goods_num = Ref.IntRef()
@@ -341,9 +341,9 @@ object DialogUtils {
         dialogView.findViewById<Button>(R.id.btn_pay).setOnClickListener(
             GoodsPayClickListener(
                 activity,
-                contactTel,
-                dialogView,
                 contactPeople,
+                dialogView,
+                contactTel,
                 showName,
                 showPhoneNum,
                 forApp,
@@ -356,7 +356,7 @@ object DialogUtils {
                 group_buy,
                 sku_id,
                 dialog,
-                ziwoyou_extend_params
+                unionPayType
             )
         )
         // This sets only the initial icon state. At 1, minus is grey, and plus is grey only when
@@ -421,7 +421,7 @@ object DialogUtils {
         dialog.setContentView(dialogView)
         dialog.setCanceledOnTouchOutside(true)
         // This runs once the sheet is shown. It receives the shared forApp, ziWoYouVO and
-        // extend-param cells so it can fill them before the pay click reads them.
+        // unionPayType cells so it can fill them before the pay click reads them.
         dialog.setOnShowListener(
             GoodsPayDialogOnShowListener(
                 activity,
@@ -435,7 +435,7 @@ object DialogUtils {
                 sku_id,
                 forApp,
                 ziWoYouVO,
-                ziwoyou_extend_params
+                unionPayType
             )
         )
 
