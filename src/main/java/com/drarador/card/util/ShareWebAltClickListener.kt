@@ -13,7 +13,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Same as ShareWebClickListener, but shares a re-encoded thumbnail instead of the full picture.
+ * Same as ShareWebClickListener, but shares to a chat instead of Moments, with a re-encoded
+ * thumbnail instead of the full picture.
  */
 class ShareWebAltClickListener(
     private val activity: Activity, private val goodsPic: String,
