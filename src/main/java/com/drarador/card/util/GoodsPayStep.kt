@@ -7,8 +7,8 @@ import com.drarador.card.network.MyApi
 /**
  * The goods pay dialog's set-up, run on the UI thread once the dialog is shown.
  */
-class GoodsPayStep(val outer: GoodsPayDialogOnShowListener) : Runnable {
-    override fun run() = with(outer) {
+class GoodsPayStep(val listener: GoodsPayDialogOnShowListener) : Runnable {
+    override fun run() = with(listener) {
         // Sets the total before countHappy reads price.element. For example, goodsPrice "12.5"
         // with quantity 3 gives 37.5 before MathUtils formats it. A non-numeric goodsPrice
         // throws NumberFormatException.
@@ -19,11 +19,11 @@ class GoodsPayStep(val outer: GoodsPayDialogOnShowListener) : Runnable {
             dialog.findViewById(R.id.cbVip),
             goodsId,
             dialog.findViewById<TextView>(R.id.tvGoodsNum).text.toString(),
-            groupText.element as String,
+            groupText.element,
             dialog.findViewById(R.id.tvVipTip),
             dialog.findViewById(R.id.llVip),
             groupBuy,
-            price.element as String,
+            price.element,
             skuId,
             dialog.findViewById(R.id.cbFund),
             dialog.findViewById(R.id.tvFund),

@@ -61,25 +61,25 @@ object MyPref {
      */
     var homeInfo : String?
         get() = pref.getString(HOME_INFO, "")
-        set(user_id) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(HOME_INFO, user_id)
+            editor.putString(HOME_INFO, value)
             editor.apply()
         }
 
     var homeIcon : String?
         get() = pref.getString(HOME_ICON, "")
-        set(user_id) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(HOME_ICON, user_id)
+            editor.putString(HOME_ICON, value)
             editor.apply()
         }
 
     var deviceId : String?
         get() = pref.getString(DEVICE_ID, "")
-        set(user_id) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(DEVICE_ID, user_id)
+            editor.putString(DEVICE_ID, value)
             editor.apply()
         }
 
@@ -332,9 +332,9 @@ object MyPref {
      */
     var isFirstRun: Boolean
         get() = pref.getBoolean(IS_FIRST_RUN, true)
-        set(token) {
+        set(value) {
             val editor = pref.edit()
-            editor.putBoolean(IS_FIRST_RUN, token)
+            editor.putBoolean(IS_FIRST_RUN, value)
             editor.apply()
         }
 
@@ -343,7 +343,7 @@ object MyPref {
      * the day difference will be wrong.
      */
     fun setExportSuccessFirstEveryDay(){
-        val dateString = TimeUtil.getFormaurrentDate("yyyy-MM-dd")
+        val dateString = TimeUtil.getFormatCurrentDate("yyyy-MM-dd")
         val editor = pref.edit()
         editor.putString(EXPORT_SUCCESS_GO_VIP_DATE, dateString)
         editor.apply()
@@ -356,7 +356,7 @@ object MyPref {
      * gives a difference of 1 and returns true; stored today gives 0 and returns false.
      */
     fun getExportSuccessFirstEveryDay(): Boolean{
-        val dateString = TimeUtil.getFormaurrentDate("yyyy-MM-dd")
+        val dateString = TimeUtil.getFormatCurrentDate("yyyy-MM-dd")
         val lastDateString = pref.getString(EXPORT_SUCCESS_GO_VIP_DATE, "2016-01-25")
         val different = TimeUtil.getDateDiff(lastDateString, dateString, "yyyy-MM-dd")
         return different != 0L

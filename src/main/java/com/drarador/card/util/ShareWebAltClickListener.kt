@@ -13,7 +13,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Same as ShareWebClickListener, but shares a re-encoded thumbnail instead of the full picture.
+ * Same as ShareWebClickListener, but shares to a chat instead of Moments, with a re-encoded
+ * thumbnail instead of the full picture.
  */
 class ShareWebAltClickListener(
     private val activity: Activity, private val goodsPic: String,
@@ -38,10 +39,9 @@ class ShareWebAltClickListener(
                 val byteData: ByteArray = ImageCompress.getImageData(bm,32*1024)
                 // decodeByteArray returns null if the bytes cannot be decoded. bitmap then becomes
                 // null and no share happens.
-                val thumb = BitmapFactory.decodeByteArray(byteData,
+                bitmap = BitmapFactory.decodeByteArray(byteData,
                     0,
                     byteData.size)
-                bitmap = thumb
 
             }
 
