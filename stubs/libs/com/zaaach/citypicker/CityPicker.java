@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zaaach.citypicker.adapter.OnPickListener;
 import com.zaaach.citypicker.model.City;
 import com.zaaach.citypicker.model.HotCity;
+import com.zaaach.citypicker.model.LocateState;
 import com.zaaach.citypicker.model.LocatedCity;
 
 import java.util.ArrayList;
@@ -18,8 +19,6 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 public class CityPicker {
-    /** The state locateComplete takes for a successful location. */
-    private static final int LOCATE_SUCCESS = 132;
     /** The picker currently shown for each activity, reached by locateComplete from a fresh CityPicker.from(). */
     private static final WeakHashMap<FragmentActivity, CityPicker> SHOWN = new WeakHashMap<>();
 
@@ -86,7 +85,7 @@ public class CityPicker {
     public void locateComplete(LocatedCity city, int state) {
         CityPicker shown = SHOWN.get(activity);
         if (shown == null) return;
-        shown.locateFailed = state != LOCATE_SUCCESS;
+        shown.locateFailed = state != LocateState.SUCCESS;
         shown.located = shown.locateFailed ? null : city;
         shown.fill();
     }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class CaptureActivity extends Activity {
+    public static final int REQ_CODE = 0xF0F0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -32,6 +32,7 @@ import com.zaaach.citypicker.CityPicker
 import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.HotCity
+import com.zaaach.citypicker.model.LocateState
 import com.zaaach.citypicker.model.LocatedCity
 
 import es.dmoral.toasty.Toasty
@@ -160,7 +161,7 @@ class MyInfoActivity : BaseActivity() {
                     CityPicker.from(this@MyInfoActivity) //activity或者fragment
                         .locateComplete(
                             LocatedCity("上海"),
-                            132
+                            LocateState.SUCCESS
                         )
                 }
             })

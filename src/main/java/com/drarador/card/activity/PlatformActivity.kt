@@ -483,7 +483,7 @@ class PlatformActivity : BaseActivity() {
         bundle.putBoolean("SCAN_AREA_FULL_SCREEN", true)
         bundle.putBoolean("KEY_NEED_SCAN_HINT_TEXT", true)
         intent.putExtra("SETTING_BUNDLE", bundle)
-        startActivityForResult(intent, 61680)
+        startActivityForResult(intent, CaptureActivity.REQ_CODE)
     }
 
     private fun openImageChooserActivity() {
@@ -687,7 +687,7 @@ class PlatformActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == 61680) {
+        } else if (requestCode == CaptureActivity.REQ_CODE) {
             if (resultCode == RESULT_OK) {
                 val qrCodeUrl: String? = data!!.getStringExtra("SCAN_RESULT")
                 webview.loadUrl(qrCodeUrl)
