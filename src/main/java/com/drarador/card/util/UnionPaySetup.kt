@@ -15,7 +15,7 @@ import com.drarador.card.network.ApiResponse
  */
 class UnionPaySetup(val step: GoodsPayStep) : Observer<ApiResponse<Any>> {
     override fun onChanged(response: ApiResponse<Any>) = with(step.listener) {
-        if (response.returnCode == 200 && response?.returnData != null) {
+        if (response.returnCode == 200 && response.returnData != null) {
             val gson = Gson()
             // Round-trips the untyped returnData through a Gson tree to bind it to
             // PaymentSettingVO.
